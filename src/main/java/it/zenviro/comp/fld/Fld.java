@@ -24,11 +24,13 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 public class Fld extends BasicTelbetixUIComponent implements InputField, InputDataContext {
 
 	private static final long serialVersionUID = 1L;
+	private static final Logger LOGGER = Logger.getLogger(Fld.class.getName());
 	private static final String EXT = "Ext";
 	private static final String DEFAULT_DATE_FORMAT = "yyyyMMdd";
 	private static final String TYPE = "Type";

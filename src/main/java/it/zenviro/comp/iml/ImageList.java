@@ -2,6 +2,7 @@ package it.zenviro.comp.iml;
 
 import it.zenviro.comp.BasicTelbetixUIComponent;
 import it.zenviro.comp.ComponentType;
+import it.zenviro.comp.img.Image;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
 import it.zenviro.transformer.tree.TelbetixTreeNode;
 

@@ -127,11 +127,19 @@ public class TelbetixObject implements Serializable, Comparable<TelbetixObject> 
 		return i;
 	}
 
+	public void setI(String i) {
+		this.i = i;
+	}
+
 	/**
 	 * "Yes" when the object is a leaf of its tree; null when not stated.
 	 */
 	public String getLeaf() {
 		return leaf;
+	}
+
+	public void setLeaf(String leaf) {
+		this.leaf = leaf;
 	}
 
 	/**

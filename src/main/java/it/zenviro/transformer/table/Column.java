@@ -86,6 +86,10 @@ public class Column implements Serializable {
 		return fill;
 	}
 
+	public void setFill(String fill) {
+		this.fill = fill;
+	}
+
 	/**
 	 * Null or empty means no formula.
 	 */

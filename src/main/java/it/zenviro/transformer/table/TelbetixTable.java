@@ -2,6 +2,7 @@ package it.zenviro.transformer.table;
 
 import it.zenviro.loocup.connector.reader.Setup;
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
+import it.zenviro.loocup.connector.reader.UIPopup;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
 
 import java.io.Serializable;
@@ -108,6 +109,11 @@ public interface TelbetixTable extends Serializable {
 	 * The setup that came with the table, or null.
 	 */
 	Setup getSetup();
+
+	/**
+	 * The popup that came with the table, or null.
+	 */
+	UIPopup getUIPopup();
 
 	/**
 	 * The variable assignments that came with the table, as an assignment list

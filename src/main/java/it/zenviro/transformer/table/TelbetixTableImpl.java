@@ -2,6 +2,7 @@ package it.zenviro.transformer.table;
 
 import it.zenviro.loocup.connector.reader.Setup;
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
+import it.zenviro.loocup.connector.reader.UIPopup;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
 
 import java.io.StringWriter;
@@ -21,8 +22,8 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
 /**
- * The plain table: columns in an ordered map, rows in a list. Setup, messages, variables and
- * debug info stay null until a reader sets them.
+ * The plain table: columns in an ordered map, rows in a list. Setup, messages, popup, variables
+ * and debug info stay null until a reader sets them.
  */
 public class TelbetixTableImpl implements TelbetixTable {
 
@@ -34,6 +35,7 @@ public class TelbetixTableImpl implements TelbetixTable {
 	private final ArrayList<Map<String, TelbetixObject>> rows = new ArrayList<>();
 	private Setup setup;
 	private List<TelbeTixMessage> messages;
+	private UIPopup uiPopup;
 	private String variables;
 	private String debugInfo;
 
@@ -98,11 +100,12 @@ public class TelbetixTableImpl implements TelbetixTable {
 
 	/**
 	 * The row itself is stored, so later changes to the map show in the table; an earlier rowKey
-	 * is replaced.
+	 * is replaced. The cells of the formula columns are computed from the row's other cells.
 	 */
 	@Override
 	public void addRow(Map<String, TelbetixObject> row) {
 		TelbetixTableUtils.resolveRow(getColumns(), row);
+		TelbetixTableUtils.addListenerIfRequired(getColumns(), row);
 		rows.add(row);
 		row.put(ROW_KEY, new TelbetixObject("NR;;" + getRowCount()));
 	}
@@ -176,6 +179,11 @@ public class TelbetixTableImpl implements TelbetixTable {
 	@Override
 	public Setup getSetup() {
 		return setup;
+	}
+
+	@Override
+	public UIPopup getUIPopup() {
+		return uiPopup;
 	}
 
 	@Override

@@ -1,0 +1,11 @@
+package com.telbetix.comp.emu;
+
+import com.telbetix.comp.api.ComponentDAO;
+
+import it.zenviro.comp.emu.Emu;
+
+/**
+ * Loads emulator components (EMU).
+ */
+public interface EmuDAO extends ComponentDAO<Emu> {
+}
