@@ -13,11 +13,15 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import javax.enterprise.inject.Vetoed;
+
 /**
  * The root component of a user's UI: it holds the main component, the dialog open over it, the
  * global setups by component type and the styles of the whole page. Its own webup stays null,
- * so its parent is null and every walk up through the parents ends here.
+ * so its parent is null and every walk up through the parents ends here. It is not a bean itself:
+ * ComponentManager owns the user's Webup and produces it.
  */
+@Vetoed
 public class Webup extends BasicTelbetixUIComponent implements StylesContainer {
 
 	private static final long serialVersionUID = 1L;

@@ -44,9 +44,9 @@ public class TelbetixObject implements Serializable, Comparable<TelbetixObject> 
 
 	private String							leaf;
 
-	private final String					decimalSeparator	= ",";
+	private String							decimalSeparator	= ",";
 
-	private final String					groupingSeparator	= ".";
+	private String							groupingSeparator	= ".";
 
 	/**
 	 * Creates the empty object: empty class and code, canonical form ";;".
@@ -143,17 +143,27 @@ public class TelbetixObject implements Serializable, Comparable<TelbetixObject> 
 	}
 
 	/**
-	 * The decimal separator of this object's numbers as shown to the user, ",".
+	 * The decimal separator of this object's numbers as shown to the user: "," unless set, as a
+	 * reply's Service element does.
 	 */
 	public String getDecimalSeparator() {
 		return decimalSeparator;
 	}
 
+	public void setDecimalSeparator(String decimalSeparator) {
+		this.decimalSeparator = decimalSeparator;
+	}
+
 	/**
-	 * The grouping separator of this object's numbers as shown to the user, ".".
+	 * The grouping separator of this object's numbers as shown to the user: "." unless set, as a
+	 * reply's Service element does.
 	 */
 	public String getGroupingSeparator() {
 		return groupingSeparator;
+	}
+
+	public void setGroupingSeparator(String groupingSeparator) {
+		this.groupingSeparator = groupingSeparator;
 	}
 
 	/**

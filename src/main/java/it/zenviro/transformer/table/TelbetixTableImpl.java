@@ -33,11 +33,15 @@ public class TelbetixTableImpl implements TelbetixTable {
 
 	private final LinkedHashMap<String, Column> columns = new LinkedHashMap<>();
 	private final ArrayList<Map<String, TelbetixObject>> rows = new ArrayList<>();
-	private Setup setup;
-	private List<TelbeTixMessage> messages;
-	private UIPopup uiPopup;
-	private String variables;
-	private String debugInfo;
+	/*
+	 * Package-private, with no setters, so that the reply reader of this package
+	 * (FUNToTelbetixTable) can fill them.
+	 */
+	Setup setup;
+	List<TelbeTixMessage> messages;
+	UIPopup uiPopup;
+	String variables;
+	String debugInfo;
 
 	public TelbetixTableImpl() {
 	}

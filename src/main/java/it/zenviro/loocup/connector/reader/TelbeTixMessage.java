@@ -18,8 +18,23 @@ public class TelbeTixMessage implements Serializable {
 
 	private String message;
 
+	/**
+	 * The level of the message, as the server gives it (e.g. 10 or 50); 99 for an error the client
+	 * raised itself.
+	 */
+	public int getLivello() {
+		return livello;
+	}
+
 	public void setLivello(int livello) {
 		this.livello = livello;
+	}
+
+	/**
+	 * The text to show the user; may be null.
+	 */
+	public String getMessage() {
+		return message;
 	}
 
 	public void setMessage(String message) {
