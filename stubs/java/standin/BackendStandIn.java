@@ -44,6 +44,10 @@ import standin.StandInTable.Cell;
  * parametro and codice (none for an unknown object);</li>
  * <li>{@code F(EMU;SESSION;CLOSE) P(STACK(s) BUFFER(b) NOTIFY(n))} records the session as closed
  * and answers the message "closed";</li>
+ * <li>{@code F(LAY;LAYOUT;GET) P(NAME(x))} answers the layout x, and
+ * {@code F(LAY;PROTOTYPE;XML) P(SCP(s) SEC(c))} the layout s_c, each held as a layout reply
+ * (&lt;UiTelbetix&gt;&lt;Layout ...&gt;...&lt;/Layout&gt;&lt;/UiTelbetix&gt;) in {@code layouts/<name>.xml}
+ * of the data folder, matched ignoring case; an unknown layout answers as an unknown service;</li>
  * <li>any other FUN answers a message of level 50, "Unknown service: " and the FUN.</li>
  * </ul>
  * Values inside FUN items arrive bracket-encoded ("*{*" for "(", "*}*" for ")") and are decoded.
@@ -60,12 +64,16 @@ public final class BackendStandIn {
 	/** The tables, by service name in upper case. */
 	private final Map<String, StandInTable> tables = new LinkedHashMap<>();
 
+	/** The layout replies, by name in upper case. */
+	private final Map<String, String> layouts = new HashMap<>();
+
 	private final List<ClosedSession> closedSessions = new ArrayList<>();
 
 	private HttpServer server;
 
 	/**
-	 * Loads every {@code *.xml} file of the folder as a table named after the file.
+	 * Loads every {@code *.xml} file of the folder as a table named after the file, and every one of
+	 * its {@code layouts} subfolder, when there is one, as a layout named after the file.
 	 *
 	 * @throws IOException when the folder or a file cannot be read
 	 */
@@ -74,6 +82,15 @@ public final class BackendStandIn {
 			for (Path file : files) {
 				String name = file.getFileName().toString();
 				tables.put(name.substring(0, name.length() - 4).toUpperCase(Locale.ROOT), StandInTable.load(file));
+			}
+		}
+		Path layoutFolder = dataFolder.resolve("layouts");
+		if (Files.isDirectory(layoutFolder)) {
+			try (DirectoryStream<Path> files = Files.newDirectoryStream(layoutFolder, "*.xml")) {
+				for (Path file : files) {
+					String name = file.getFileName().toString();
+					layouts.put(name.substring(0, name.length() - 4).toUpperCase(Locale.ROOT), Files.readString(file));
+				}
 			}
 		}
 	}
@@ -179,6 +196,13 @@ public final class BackendStandIn {
 			closedSessions.add(new ClosedSession(decoded(p.getOrDefault("STACK", "")),
 					decoded(p.getOrDefault("BUFFER", "")), decoded(p.getOrDefault("NOTIFY", ""))));
 			return message("10", "closed");
+		}
+		if (call.equals("LAY;LAYOUT;GET") || call.equals("LAY;PROTOTYPE;XML")) {
+			Map<String, String> p = items(items.getOrDefault("P", ""));
+			String name = call.endsWith("GET") ? p.getOrDefault("NAME", "")
+					: p.getOrDefault("SCP", "") + "_" + p.getOrDefault("SEC", "");
+			String layout = layouts.get(decoded(name).trim().toUpperCase(Locale.ROOT));
+			return layout != null ? layout : message("50", "Unknown service: " + fun.trim());
 		}
 		StandInTable table = tables.get(service);
 		if (table == null) {

@@ -290,9 +290,10 @@ public class LayoutProvider {
 				for (VariableAssignment va : st.getAssignments()) {
 					// sezione
 					String sez = va.getVariableName().getValue();
-					// j becomes the length of the prefix shared with the previous section path.
+					// j becomes the length of the prefix shared with the previous section path, short
+					// of this path's last level, so that this section is always opened anew.
 					int j = 0;
-					for (j = 0; j < lastSez.length(); j++)
+					for (j = 0; j < lastSez.length() && j < sez.length() - 1; j++)
 						if (sez.charAt(j) == lastSez.charAt(j)) {
 							// char uguale
 						} else {
@@ -380,7 +381,7 @@ public class LayoutProvider {
 						+ "<Service Titolo1=\"\" Titolo2=\"\" Funzione=\"\" Servizio=\"\" TSep=\".\" DSep=\",\" />"
 						+ "<Layout Lib=\"NONE\" Scheda=\"USERDEFINED\">"
 						+ l
-						+ "</Layout></UiSmeup>";
+						+ "</Layout></UiTelbetix>";
 				
 				layout = getLayoutFromString(l, table);
 			}

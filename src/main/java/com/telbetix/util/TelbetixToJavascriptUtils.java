@@ -706,9 +706,8 @@ public class TelbetixToJavascriptUtils {
 	@SuppressWarnings("unchecked")
 	static void setVAxis(TelbetixVelocityContext context, Graph graph) {
 
-		// The minValue text is appended with no separator after the axis entries, so both appear
-		// only as a single concatenated string.
-		String verticalProperties = insertYAxis(graph).append(graph.getAxesYMin() != null ? "minValue: " + graph.getAxesYMin() : "").toString();
+		// With YAxes, minValue follows the axis entries after a comma.
+		String verticalProperties = insertYAxis(graph).append(graph.getAxesYMin() != null ? (graph.hasYAxes() ? ", " : "") + "minValue: " + graph.getAxesYMin() : "").toString();
 		if (!verticalProperties.isEmpty()) {
 			context.put(graph.hasYAxes() ? "vAxes" : "vAxis", verticalProperties);
 		}

@@ -12,9 +12,10 @@ public class BoxObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final TelbetixTable data;
+	private TelbetixTable data;
 	private String columnName;
 	private boolean columnText;
+	private String cmp;
 
 	/**
 	 * A box over the table's data; the table may be null when the panel has none.
@@ -24,8 +25,23 @@ public class BoxObject implements Serializable {
 	}
 
 	/**
-	 * The code of the column the box shows.
+	 * The table whose data the box shows; null when there is none.
 	 */
+	public TelbetixTable getData() {
+		return data;
+	}
+
+	public void setData(TelbetixTable data) {
+		this.data = data;
+	}
+
+	/**
+	 * The code of the column the box shows; null when its layout field names none.
+	 */
+	public String getColumnName() {
+		return columnName;
+	}
+
 	public void setColumnName(String columnName) {
 		this.columnName = columnName;
 	}
@@ -36,5 +52,21 @@ public class BoxObject implements Serializable {
 	 */
 	public void setColumnText(boolean columnText) {
 		this.columnText = columnText;
+	}
+
+	public boolean isColumnText() {
+		return columnText;
+	}
+
+	/**
+	 * The component hint of the box's layout field (its Cmp attribute), e.g. "LAB"; null when
+	 * none was given.
+	 */
+	public String getCmp() {
+		return cmp;
+	}
+
+	public void setCmp(String cmp) {
+		this.cmp = cmp;
 	}
 }
