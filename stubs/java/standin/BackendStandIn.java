@@ -5,6 +5,7 @@ package standin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -17,11 +18,23 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -38,7 +51,13 @@ import standin.StandInTable.Cell;
  * <li>a FUN whose service names a table it holds (seeded from {@code <SERVICE>.xml} of the data
  * folder, matched ignoring case) answers that table: its seeded sections, columns and rows, only
  * the rows holding a cell equal to the FUN's {@code 1(tipo;parametro;codice)} object when the FUN
- * has a non-blank 1 item;</li>
+ * has a 1 item with a non-empty codice (so the configurator's conf_inp,
+ * {@code F(INP;LOA32_SE;CONF) 1(CN;COL;)}, gets the whole table);</li>
+ * <li>{@code F(UPD;table;operation) SS(ID(id)) INPUT(payload)} (input_panel) is the update service
+ * of that table, see {@link #update};</li>
+ * <li>{@code F(FRM|FBK;EXTPARMS;LET|01|04) 1(t1;p1;k1) P(ATT(a)) INPUT(text)}
+ * (eso_extended_parms) reads, writes or deletes the text kept under t1;p1;k1;a, see
+ * {@link #extendedParms};</li>
  * <li>{@code F(DEC;OBJECTS;MULTIPLE) INPUT(O(t;p;c) ...)} answers a table with one column O and
  * one row per object, in order, its Testo taken from a cell of any table with the same tipo,
  * parametro and codice (none for an unknown object);</li>
@@ -68,6 +87,15 @@ public final class BackendStandIn {
 	private final Map<String, String> layouts = new HashMap<>();
 
 	private final List<ClosedSession> closedSessions = new ArrayList<>();
+
+	/** The update-service instances opened by *SETUP and not yet released. */
+	private final Set<String> openedInstances = new LinkedHashSet<>();
+
+	/** The instances released by *EXIT, in order. */
+	private final List<String> releasedInstances = new ArrayList<>();
+
+	/** The extended-parameter texts, by "t1;p1;k1;attribute". */
+	private final Map<String, String> texts = new HashMap<>();
 
 	private HttpServer server;
 
@@ -116,6 +144,16 @@ public final class BackendStandIn {
 	/** @return the sessions closed so far, in order */
 	public synchronized List<ClosedSession> closedSessions() {
 		return List.copyOf(closedSessions);
+	}
+
+	/** @return the update-service instances opened by *SETUP and not released by *EXIT, in opening order */
+	public synchronized List<String> openedInstances() {
+		return List.copyOf(openedInstances);
+	}
+
+	/** @return the update-service instances released by *EXIT, in order */
+	public synchronized List<String> releasedInstances() {
+		return List.copyOf(releasedInstances);
 	}
 
 	/**
@@ -205,15 +243,216 @@ public final class BackendStandIn {
 			return layout != null ? layout : message("50", "Unknown service: " + fun.trim());
 		}
 		StandInTable table = tables.get(service);
+		if (table != null && f.get(0).equals("UPD") && f.size() > 2) {
+			return update(table, f.get(2), items);
+		}
+		if (service.equals("EXTPARMS") && f.size() > 2) {
+			return extendedParms(f.get(2), items, fun);
+		}
 		if (table == null) {
 			return message("50", "Unknown service: " + fun.trim());
 		}
-		String object = decoded(items.getOrDefault("1", ""));
-		if (object.isBlank()) {
+		Cell wanted = Cell.parse(decoded(items.getOrDefault("1", "")));
+		if (wanted.codice().isEmpty()) {
 			return table.toReply(table.rows);
 		}
-		Cell wanted = Cell.parse(object);
 		return table.toReply(table.rows.stream().filter(r -> r.values().stream().anyMatch(wanted::sameObject)).toList());
+	}
+
+	/** A request of the update service: its operation (I, V or A) and its field values by name, Before and After. */
+	private record Request(String operation, Map<String, String> before, Map<String, String> after) {
+
+		/**
+		 * Reads {@code <Request Operation=".."><Before><Field Name=".." Value=".."/>...</Before><After>...</After></Request>};
+		 * the values are bracket-decoded and trimmed, a missing Value is "".
+		 *
+		 * @throws IOException when the text is not such XML
+		 */
+		static Request parse(String xml) throws IOException {
+			try {
+				DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+				builder.setErrorHandler(new DefaultHandler());
+				Element root = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
+				return new Request(root.getAttribute("Operation"), values(root, "Before"), values(root, "After"));
+			} catch (ParserConfigurationException | SAXException e) {
+				throw new IOException("Not a request: " + xml, e);
+			}
+		}
+
+		private static Map<String, String> values(Element root, String part) {
+			Map<String, String> values = new LinkedHashMap<>();
+			NodeList parts = root.getElementsByTagName(part);
+			if (parts.getLength() > 0) {
+				NodeList fields = ((Element) parts.item(0)).getElementsByTagName("Field");
+				for (int i = 0; i < fields.getLength(); i++) {
+					Element field = (Element) fields.item(i);
+					values.put(field.getAttribute("Name"), decoded(field.getAttribute("Value")).trim());
+				}
+			}
+			return values;
+		}
+	}
+
+	/**
+	 * The update service of a table, by operation:
+	 * <ul>
+	 * <li>*SETUP opens the instance SS(ID(..)) and answers the table's seeded Form and Fields;</li>
+	 * <li>*INIT answers the Values of a new record ({@link StandInTable#newRecord()});</li>
+	 * <li>*CHECK answers the request's After values trimmed, a Message of level 50 on each field
+	 * with a problem ({@link StandInTable#problems}); a check applies nothing, so it answers no
+	 * Accepted (an accepted answer makes the panel take its values as saved);</li>
+	 * <li>*EXIT releases the instance and answers the message "released";</li>
+	 * <li>any other operation (*UPDATE or a submit code) applies the request, see {@link #apply}.</li>
+	 * </ul>
+	 * A CHECK or update payload that is not a request answers Accepted="No" and a message of level 50.
+	 */
+	private String update(StandInTable table, String operation, Map<String, String> items) {
+		String id = items(items.getOrDefault("SS", "")).getOrDefault("ID", "");
+		switch (operation) {
+			case "*SETUP" -> {
+				openedInstances.add(id);
+				return "<UiTelbetix>" + (table.form == null ? "" : table.form) + (table.fields == null ? "" : table.fields) + "</UiTelbetix>";
+			}
+			case "*INIT" -> {
+				return answer(null, null, null, table.newRecord(), Map.of());
+			}
+			case "*EXIT" -> {
+				openedInstances.remove(id);
+				releasedInstances.add(id);
+				return message("10", "released");
+			}
+			default -> {
+				Request request;
+				try {
+					request = Request.parse(items.getOrDefault("INPUT", ""));
+				} catch (IOException e) {
+					return answer("50", "Cannot read the request", false, Map.of(), Map.of());
+				}
+				if (!operation.equals("*CHECK")) {
+					return apply(table, request);
+				}
+				Map<String, String> problems = table.problems(request.after());
+				return answer(null, null, null, request.after(), problems);
+			}
+		}
+	}
+
+	/**
+	 * Applies a request to the table, by its Operation:
+	 * <ul>
+	 * <li>V: the row whose key cell has the Before key value gets the After values;</li>
+	 * <li>I: a new row of the Before values overlaid with the After ones;</li>
+	 * <li>A: the row whose key cell has the Before key value is removed.</li>
+	 * </ul>
+	 * For V and I the record that results (Before overlaid with After) is checked first
+	 * ({@link StandInTable#problems}), and a key that another row already holds is a problem of the
+	 * key field. Answers Accepted="Yes" and a panel message when applied; Accepted="No" with the field
+	 * messages when a check fails, or with a panel message of level 50 when the row is not found or
+	 * the operation is unknown.
+	 */
+	private static String apply(StandInTable table, Request request) {
+		String key = request.before().getOrDefault(table.keyColumn(), "");
+		int index = table.indexOf(key);
+		String operation = request.operation();
+		if (!List.of("V", "I", "A").contains(operation)) {
+			return answer("50", "Unknown operation: " + operation, false, Map.of(), Map.of());
+		}
+		if (index < 0 && !operation.equals("I")) {
+			return answer("50", "Record " + key + " not found", false, Map.of(), Map.of());
+		}
+		if (operation.equals("A")) {
+			table.rows.remove(index);
+			return answer("10", "Record deleted", true, Map.of(), Map.of());
+		}
+		Map<String, String> record = new LinkedHashMap<>(request.before());
+		record.putAll(request.after());
+		Map<String, String> problems = table.problems(record);
+		String newKey = record.getOrDefault(table.keyColumn(), "");
+		int other = table.indexOf(newKey);
+		if (other >= 0 && (operation.equals("I") || other != index)) {
+			problems.putIfAbsent(table.keyColumn(), "Record " + newKey + " already exists");
+		}
+		if (!problems.isEmpty()) {
+			return answer(null, null, false, Map.of(), problems);
+		}
+		if (operation.equals("I")) {
+			table.rows.add(table.fill(null, record));
+			return answer("10", "Record inserted", true, Map.of(), Map.of());
+		}
+		table.fill(table.rows.get(index), request.after());
+		return answer("10", "Record updated", true, Map.of(), Map.of());
+	}
+
+	/**
+	 * Writes an input-panel answer: the panel message (none when livello is null),
+	 * {@code <Form Accepted="Yes|No"/>} (none when accepted is null), and a Field per name of the
+	 * values and then of the problems, with its Value when it has one and a Message of level 50
+	 * when it has a problem.
+	 */
+	private static String answer(String livello, String testo, Boolean accepted, Map<String, String> values,
+			Map<String, String> problems) {
+		StringBuilder xml = new StringBuilder("<UiTelbetix>");
+		if (livello != null) {
+			xml.append(messages(livello, testo));
+		}
+		if (accepted != null) {
+			xml.append("<Form Accepted=\"").append(accepted ? "Yes" : "No").append("\"/>");
+		}
+		Set<String> names = new LinkedHashSet<>(values.keySet());
+		names.addAll(problems.keySet());
+		if (!names.isEmpty()) {
+			xml.append("<Fields>");
+			for (String name : names) {
+				xml.append("<Field");
+				StandInTable.attribute(xml, "Name", name);
+				StandInTable.attribute(xml, "Value", values.get(name));
+				xml.append('>');
+				if (problems.containsKey(name)) {
+					xml.append("<Message Livello=\"50\"");
+					StandInTable.attribute(xml, "Testo", problems.get(name));
+					xml.append("/>");
+				}
+				xml.append("</Field>");
+			}
+			xml.append("</Fields>");
+		}
+		return xml.append("</UiTelbetix>").toString();
+	}
+
+	/**
+	 * eso_extended_parms, the texts kept by "t1;p1;k1;attribute" (the 1 item and ATT of P): LET
+	 * answers the text ("" when none is kept), 01 keeps the text found between _$_STXT_$_ and
+	 * _$_ETXT_$_ in the FUN (the whole INPUT when the markers are missing) and answers it with the
+	 * message "Text saved", 04 removes it and answers "" with the message "Text deleted". The text
+	 * comes back in {@code <Data>}; another method answers as an unknown service.
+	 */
+	private String extendedParms(String method, Map<String, String> items, String fun) {
+		String key = decoded(items.getOrDefault("1", "")) + ";" + decoded(items(items.getOrDefault("P", "")).getOrDefault("ATT", ""));
+		switch (method) {
+			case "LET" -> {
+				return data("", texts.getOrDefault(key, ""));
+			}
+			case "01" -> {
+				int start = fun.indexOf("_$_STXT_$_");
+				int end = fun.lastIndexOf("_$_ETXT_$_");
+				String text = decoded(start >= 0 && end > start ? fun.substring(start + 10, end) : items.getOrDefault("INPUT", ""));
+				texts.put(key, text);
+				return data(messages("10", "Text saved"), text);
+			}
+			case "04" -> {
+				texts.remove(key);
+				return data(messages("10", "Text deleted"), "");
+			}
+			default -> {
+				return message("50", "Unknown service: " + fun.trim());
+			}
+		}
+	}
+
+	/** @return a reply of the messages section given and {@code <Data>} holding the text */
+	private static String data(String messages, String text) {
+		return "<UiTelbetix>" + messages + "<Data>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				+ "</Data></UiTelbetix>";
 	}
 
 	/**
@@ -247,10 +486,15 @@ public final class BackendStandIn {
 	}
 
 	private static String message(String livello, String testo) {
-		StringBuilder xml = new StringBuilder("<UiTelbetix><Messages><Message");
+		return "<UiTelbetix>" + messages(livello, testo) + "</UiTelbetix>";
+	}
+
+	/** @return a Messages section holding one message */
+	private static String messages(String livello, String testo) {
+		StringBuilder xml = new StringBuilder("<Messages><Message");
 		StandInTable.attribute(xml, "Livello", livello);
 		StandInTable.attribute(xml, "Testo", testo);
-		return xml.append("/></Messages></UiTelbetix>").toString();
+		return xml.append("/></Messages>").toString();
 	}
 
 	/**

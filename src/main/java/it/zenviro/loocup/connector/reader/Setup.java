@@ -40,6 +40,16 @@ public class Setup implements Serializable {
 	}
 
 	/**
+	 * Adds the attributes and sub-setup attributes of the other setup that this one lacks; those this one holds keep
+	 * their values. Only what the other setup holds is added, so no empty section or sub-setup is created.
+	 */
+	public void addMissing(Setup other) {
+		other.attributes.forEach((key, attrs) -> attrs.forEach((n, v) -> getAttributes(key).putIfAbsent(n, v)));
+		other.namedAttributes.forEach((key, subs) -> subs.forEach(
+				(name, attrs) -> attrs.forEach((n, v) -> getAttributes(key, name).putIfAbsent(n, v))));
+	}
+
+	/**
 	 * True when the attribute is present under key, even with an empty value.
 	 */
 	public boolean existsAttribute(SetupKey key, String attr) {

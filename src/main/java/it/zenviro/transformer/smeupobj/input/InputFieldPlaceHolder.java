@@ -1,10 +1,8 @@
 package it.zenviro.transformer.smeupobj.input;
 
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
-import it.zenviro.transformer.smeupobj.TelbetixClass;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 
@@ -133,14 +131,7 @@ public class InputFieldPlaceHolder implements InputField {
 	 */
 	@Override
 	public TelbetixObject getTelbetixObjectFromJL() {
-		String parametro = telbetixObject.getParametro();
-		boolean jl = isJLTelbetixObject();
-		TelbetixObject so = new TelbetixObject();
-		so.setTelbetixClass(new TelbetixClass(jl && parametro.length() > 1 ? parametro.substring(0, 2) : telbetixObject.getTipo(),
-				jl && parametro.length() > 2 ? parametro.substring(2) : parametro));
-		so.setCodice(telbetixObject.getCodice());
-		so.setTesto(telbetixObject.getTesto());
-		return so;
+		return JLObjects.fromJL(telbetixObject);
 	}
 
 	/**
@@ -150,14 +141,7 @@ public class InputFieldPlaceHolder implements InputField {
 	 */
 	@Override
 	public List<TelbetixObject> getTelbetixObjectList() {
-		List<TelbetixObject> objList = new LinkedList<>();
-		TelbetixObject list = isJLTelbetixObject() ? getTelbetixObjectFromJL() : telbetixObject;
-		for (String code : list.getCodice().split(";")) {
-			if (!code.isEmpty()) {
-				objList.add(new TelbetixObject(list.getTipo(), list.getParametro(), code));
-			}
-		}
-		return objList;
+		return JLObjects.list(telbetixObject);
 	}
 
 	/**
