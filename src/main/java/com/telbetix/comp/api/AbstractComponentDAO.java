@@ -120,10 +120,11 @@ public abstract class AbstractComponentDAO<T extends TelbetixUIComponent> implem
     }
 
     /**
-     * Adds each server message to the component's messages, in order; a null list adds none.
+     * Adds each server message to the component's messages, in order; a null list adds none, and
+     * so does the component's own list (an update matrix's messages are those of its data).
      */
     protected void sendMessages(T component, List<TelbeTixMessage> messages) {
-        if (messages != null) {
+        if (messages != null && messages != component.getMessages()) {
             messages.forEach(m -> sendMessage(component, m));
         }
     }

@@ -388,8 +388,6 @@ public class UpdateMatrixDAOTelbetix extends AbstractComponentDAO<UpdateMatrix> 
             instanceId = TelbetixID.nextUUID();
             um.setServiceInstanceId(instanceId);
         }
-        Connection conn = null;
-        conn = getConnection(funToLauch);
         TelbetixTable table = getFunUtilityDAO().getTelbetixTable(funToLauch);
         boolean forceInsert = false;
         // An empty result gets a placeholder row so SETUP has a template. That row is turned into
@@ -407,15 +405,23 @@ public class UpdateMatrixDAOTelbetix extends AbstractComponentDAO<UpdateMatrix> 
         }
         List<TelbeTixMessage> sml = table.getMessages();
         sendMessages(um, sml);
-        setup(conn, um);
-        layout(conn, um);
-        if (forceInsert) {
-            if (um.isInsertEnabled()) {
-                init(conn, um, forceInsert);
-            } else {
-                // Both lists drop index 0 together to keep form indexes aligned with data rows.
-                um.getData().getRows().remove(0);
-                um.getInputRows().remove(0);
+        Connection conn = null;
+        conn = getConnection(funToLauch);
+        try {
+            setup(conn, um);
+            layout(conn, um);
+            if (forceInsert) {
+                if (um.isInsertEnabled()) {
+                    init(conn, um, forceInsert);
+                } else {
+                    // Both lists drop index 0 together to keep form indexes aligned with data rows.
+                    um.getData().getRows().remove(0);
+                    um.getInputRows().remove(0);
+                }
+            }
+        } finally {
+            if (null != conn) {
+                conn.close();
             }
         }
         decodeFields(um.getInputRows());

@@ -18,8 +18,9 @@ import java.util.Objects;
  * Without the row, the value and the object are null. The attributes the server sends (IO,
  * mandatory flag, check, use, combo, auto-enter, label, graphic component, extension, message)
  * are held by the field; they start as null, but a hidden column gives a hidden field and the
- * label falls back to the column's text. Of the field-type flags only isNumber and isGraphicImage
- * can be told, from the column's class; the others are false, since a column names no field type.
+ * label falls back to the column's text. Of the field-type flags isNumber and isGraphicImage are
+ * told from the column's class and isDisabled from the IO; a column names no field type, so the
+ * field is a text field and the other flags are false.
  * Two table fields are equal when their names are.
  */
 public class InputFieldTelbetixTable implements InputField {
@@ -340,14 +341,20 @@ public class InputFieldTelbetixTable implements InputField {
 		return false;
 	}
 
+	/**
+	 * True: a column names no other field type, so a table field is shown as a text field.
+	 */
 	@Override
 	public boolean isTextField() {
-		return false;
+		return true;
 	}
 
+	/**
+	 * True when the field is output only (IO "O"), so it shows its value without editing it.
+	 */
 	@Override
 	public boolean isDisabled() {
-		return false;
+		return "O".equals(io);
 	}
 
 	@Override
