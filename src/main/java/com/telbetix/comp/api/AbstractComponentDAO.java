@@ -1,5 +1,6 @@
 package com.telbetix.comp.api;
 
+import com.telbetix.data.ComponentManager;
 import com.telbetix.data.TelbeTixConnectionFactory;
 
 import it.zenviro.comp.BasicTelbetixUIComponent;
@@ -40,6 +41,9 @@ public abstract class AbstractComponentDAO<T extends TelbetixUIComponent> implem
     @Inject
     private Event<TelbetixUIComponent> viewUpdateEvent;
 
+    @Inject
+    private ComponentManager componentManager;
+
     /**
      * Reads the component's data by running the FUN and fills the component with it.
      *
@@ -71,13 +75,15 @@ public abstract class AbstractComponentDAO<T extends TelbetixUIComponent> implem
 
     /**
      * Binds the component to the webup first, since reading the data may use the webup's
-     * variables, then reloads it with its FUN evaluated against itself, and marks it loaded.
+     * variables, then reloads it with its FUN evaluated against itself, marks it loaded and makes
+     * it known to the session's ComponentManager, so dynamisms can find it by its key.
      */
     @Override
     public T load(T component, Webup webup) {
         component.setWebup(webup);
         T loaded = reload(component, component.evaluateExpression(component.getFun()), webup);
         loaded.setLoaded(true);
+        componentManager.register(loaded);
         return loaded;
     }
 
