@@ -11,6 +11,8 @@ import java.util.Objects;
  * its replies fill and of the configurator rows. Every attribute starts as null, so a reader can
  * tell the ones a reply set. The value is kept apart from the object: setting one does not change
  * the other. A placeholder has no field type and no extension, so the type checks are false.
+ * Its logic reads the value, old value and object through their getters, so that
+ * {@link InputFieldTelbetixTable} can bind them to a table cell.
  */
 public class InputFieldPlaceHolder implements InputField {
 
@@ -75,7 +77,7 @@ public class InputFieldPlaceHolder implements InputField {
 	 */
 	@Override
 	public boolean isModified() {
-		return !Objects.equals(value, oldValue);
+		return !Objects.equals(getValue(), getOldValue());
 	}
 
 	@Override
@@ -127,29 +129,29 @@ public class InputFieldPlaceHolder implements InputField {
 	/**
 	 * As for a field: for a JL object whose parameter has more than two characters, e.g. "ARxyz",
 	 * type "AR" and parameter "xyz"; otherwise the object's own class. Code and text are the
-	 * object's. Throws NullPointerException when no object is set.
+	 * object's. Throws NullPointerException when there is no object.
 	 */
 	@Override
 	public TelbetixObject getTelbetixObjectFromJL() {
-		return JLObjects.fromJL(telbetixObject);
+		return JLObjects.fromJL(getTelbetixObject());
 	}
 
 	/**
 	 * Splits the object's code on ";" and drops empty pieces, so "A;;B;" gives two objects of the
 	 * object's class, or of the class built from JL for a JL object. Throws NullPointerException
-	 * when no object is set.
+	 * when there is no object.
 	 */
 	@Override
 	public List<TelbetixObject> getTelbetixObjectList() {
-		return JLObjects.list(telbetixObject);
+		return JLObjects.list(getTelbetixObject());
 	}
 
 	/**
-	 * Throws NullPointerException when no object is set.
+	 * Throws NullPointerException when there is no object.
 	 */
 	@Override
 	public boolean isJLTelbetixObject() {
-		return telbetixObject.isJLTelbetixObject();
+		return getTelbetixObject().isJLTelbetixObject();
 	}
 
 	@Override
@@ -179,7 +181,8 @@ public class InputFieldPlaceHolder implements InputField {
 	 */
 	@Override
 	public boolean isFieldDecodeSupported() {
-		return telbetixObject != null && telbetixObject.canBeDecoded();
+		TelbetixObject object = getTelbetixObject();
+		return object != null && object.canBeDecoded();
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package it.zenviro.transformer.smeupobj.input;
 import com.telbetix.interpreter.assignments.AssigmentExecutor;
 import com.telbetix.interpreter.assignments.VariableAssignment;
 
-import it.zenviro.loocup.connector.reader.TelbeTixMessage;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
 import it.zenviro.transformer.table.TelbetixTable;
 
@@ -13,33 +12,22 @@ import java.util.Objects;
 
 /**
  * A field of a table form: the cell of one column in one row of the table. The field's name is
- * the column code; its value and object are that cell, read from the table on each call, so the
- * row may be added after the field is made (a form built on an empty table, filled by a new row).
- * Without the row, the value and the object are null. The attributes the server sends (IO,
- * mandatory flag, check, use, combo, auto-enter, label, graphic component, extension, message)
- * are held by the field; they start as null, but a hidden column gives a hidden field and the
- * label falls back to the column's text. Of the field-type flags isNumber and isGraphicImage are
- * told from the column's class and isDisabled from the IO; a column names no field type, so the
- * field is a text field and the other flags are false.
- * Two table fields are equal when their names are.
+ * the column code, so setting another name binds it to another column of the same row. Its value
+ * and object are that cell, read from the table on each call, so the row may be added after the
+ * field is made (a form built on an empty table, filled by a new row); without the row they are
+ * null, and setTelbetixObject has no effect. The old value is never null. The attributes the
+ * server sends are held as in a placeholder, plus the graphic component and the extension; a
+ * hidden column gives a hidden field and the label falls back to the column's text. Of the
+ * field-type flags isNumber and isGraphicImage are told from the column's class and isDisabled
+ * from the IO; a column names no field type, so the field is a text field and the other flags are
+ * false. Two table fields are equal when their names are.
  */
-public class InputFieldTelbetixTable implements InputField {
+public class InputFieldTelbetixTable extends InputFieldPlaceHolder {
 
 	private static final long serialVersionUID = 1L;
 
 	private final TelbetixTable table;
 	private final int index;
-	private String name;
-	private String oldValue;
-	private String testo;
-	private String io;
-	private String obb;
-	private String ctl;
-	private String useAs;
-	private String comboFun;
-	private List<TelbetixObject> comboValues;
-	private Boolean autoEnter;
-	private TelbeTixMessage message;
 	private String graphComp;
 	private String extension;
 
@@ -54,18 +42,9 @@ public class InputFieldTelbetixTable implements InputField {
 	public InputFieldTelbetixTable(TelbetixTable table, int index, String name) {
 		this.table = table;
 		this.index = index;
-		this.name = name;
-		String value = getValue();
-		this.oldValue = value == null ? "" : value;
-		this.io = table.getColumnByName(name).isHidden() ? "H" : null;
-	}
-
-	/**
-	 * The row the field is bound to, or null while the table has no row at its index.
-	 */
-	private Map<String, TelbetixObject> row() {
-		List<Map<String, TelbetixObject>> rows = table.getRows();
-		return index >= 0 && index < rows.size() ? rows.get(index) : null;
+		setName(name);
+		setOldValue(getValue());
+		setIO(table.getColumnByName(name).isHidden() ? "H" : null);
 	}
 
 	/**
@@ -73,19 +52,6 @@ public class InputFieldTelbetixTable implements InputField {
 	 */
 	public int getIndex() {
 		return index;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	/**
-	 * Binds the field to the cell of another column of the same row.
-	 */
-	@Override
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	/**
@@ -111,29 +77,11 @@ public class InputFieldTelbetixTable implements InputField {
 	}
 
 	/**
-	 * The value as loaded or last accepted; never null.
-	 */
-	@Override
-	public String getOldValue() {
-		return oldValue;
-	}
-
-	/**
 	 * Null is stored as "".
 	 */
 	@Override
 	public void setOldValue(String oldValue) {
-		this.oldValue = oldValue == null ? "" : oldValue;
-	}
-
-	@Override
-	public Boolean getAutoEnter() {
-		return autoEnter;
-	}
-
-	@Override
-	public void setAutoEnter(Boolean autoEnter) {
-		this.autoEnter = autoEnter;
+		super.setOldValue(oldValue == null ? "" : oldValue);
 	}
 
 	/**
@@ -141,18 +89,7 @@ public class InputFieldTelbetixTable implements InputField {
 	 */
 	@Override
 	public boolean isModified() {
-		String value = getValue();
-		return value != null && !value.equals(oldValue);
-	}
-
-	@Override
-	public TelbeTixMessage getMessage() {
-		return message;
-	}
-
-	@Override
-	public void setMessage(TelbeTixMessage message) {
-		this.message = message;
+		return getValue() != null && super.isModified();
 	}
 
 	@Override
@@ -164,29 +101,13 @@ public class InputFieldTelbetixTable implements InputField {
 		this.graphComp = graphComp;
 	}
 
-	@Override
-	public String getIO() {
-		return io;
-	}
-
-	@Override
-	public void setIO(String io) {
-		this.io = io;
-	}
-
 	/**
 	 * The label set by the server, or else the column's text.
 	 */
 	@Override
 	public String getTesto() {
-		if (testo != null) {
-			return testo;
-		}
-		return table.getColumnByName(name).getText();
-	}
-
-	public void setTesto(String testo) {
-		this.testo = testo;
+		String testo = super.getTesto();
+		return testo != null ? testo : table.getColumnByName(getName()).getText();
 	}
 
 	/**
@@ -194,34 +115,8 @@ public class InputFieldTelbetixTable implements InputField {
 	 */
 	@Override
 	public TelbetixObject getTelbetixObject() {
-		Map<String, TelbetixObject> row = row();
-		return row == null ? null : row.get(name);
-	}
-
-	/**
-	 * As for a Fld: for a JL cell, the object of the class its parameter names. Throws
-	 * NullPointerException when the cell is missing.
-	 */
-	@Override
-	public TelbetixObject getTelbetixObjectFromJL() {
-		return JLObjects.fromJL(getTelbetixObject());
-	}
-
-	/**
-	 * As for a Fld: the cell's code split on ";" without empty pieces, one object each. Throws
-	 * NullPointerException when the cell is missing.
-	 */
-	@Override
-	public List<TelbetixObject> getTelbetixObjectList() {
-		return JLObjects.list(getTelbetixObject());
-	}
-
-	/**
-	 * Throws NullPointerException when the cell is missing, as a Fld does without an object.
-	 */
-	@Override
-	public boolean isJLTelbetixObject() {
-		return getTelbetixObject().isJLTelbetixObject();
+		List<Map<String, TelbetixObject>> rows = table.getRows();
+		return index >= 0 && index < rows.size() ? rows.get(index).get(getName()) : null;
 	}
 
 	/**
@@ -260,16 +155,7 @@ public class InputFieldTelbetixTable implements InputField {
 	@Override
 	public String getExtAttributeByName(String comp, String attribute) {
 		String extVal = getExtAttributeByName(comp + attribute);
-		return extVal == null || extVal.isBlank() ? Defaults.defaults().get(comp).get(attribute) : extVal;
-	}
-
-	/**
-	 * True when the cell exists and its code can be decoded into a text.
-	 */
-	@Override
-	public boolean isFieldDecodeSupported() {
-		TelbetixObject cell = getTelbetixObject();
-		return cell != null && cell.canBeDecoded();
+		return extVal == null || extVal.isBlank() ? super.getExtAttributeByName(comp, attribute) : extVal;
 	}
 
 	/**
@@ -278,67 +164,8 @@ public class InputFieldTelbetixTable implements InputField {
 	 */
 	@Override
 	public boolean isLoadComboValues() {
+		String comboFun = getComboFun();
 		return comboFun != null && !comboFun.isBlank();
-	}
-
-	@Override
-	public String getComboFun() {
-		return comboFun;
-	}
-
-	@Override
-	public void setComboFun(String comboFun) {
-		this.comboFun = comboFun;
-	}
-
-	@Override
-	public List<TelbetixObject> getComboValues() {
-		return comboValues;
-	}
-
-	@Override
-	public void setComboValues(List<TelbetixObject> comboValues) {
-		this.comboValues = comboValues;
-	}
-
-	@Override
-	public String getUseAs() {
-		return useAs;
-	}
-
-	@Override
-	public void setUseAs(String useAs) {
-		this.useAs = useAs;
-	}
-
-	@Override
-	public String getObb() {
-		return obb;
-	}
-
-	@Override
-	public void setObb(String obb) {
-		this.obb = obb;
-	}
-
-	@Override
-	public String getCtl() {
-		return ctl;
-	}
-
-	@Override
-	public void setCtl(String ctl) {
-		this.ctl = ctl;
-	}
-
-	@Override
-	public boolean isCombo() {
-		return false;
-	}
-
-	@Override
-	public boolean isAutocomplete() {
-		return false;
 	}
 
 	/**
@@ -354,17 +181,7 @@ public class InputFieldTelbetixTable implements InputField {
 	 */
 	@Override
 	public boolean isDisabled() {
-		return "O".equals(io);
-	}
-
-	@Override
-	public boolean isSearch() {
-		return false;
-	}
-
-	@Override
-	public boolean isRating() {
-		return false;
+		return "O".equals(getIO());
 	}
 
 	/**
@@ -372,12 +189,7 @@ public class InputFieldTelbetixTable implements InputField {
 	 */
 	@Override
 	public boolean isNumber() {
-		return table.getColumnByName(name).isNumber();
-	}
-
-	@Override
-	public boolean isProgressBar() {
-		return false;
+		return table.getColumnByName(getName()).isNumber();
 	}
 
 	/**
@@ -385,21 +197,16 @@ public class InputFieldTelbetixTable implements InputField {
 	 */
 	@Override
 	public boolean isGraphicImage() {
-		return table.getColumnByName(name).getColumnObject().isImage();
-	}
-
-	@Override
-	public boolean isMemo() {
-		return false;
+		return table.getColumnByName(getName()).getColumnObject().isImage();
 	}
 
 	@Override
 	public boolean equals(Object obj) {
-		return obj instanceof InputFieldTelbetixTable other && Objects.equals(name, other.name);
+		return obj instanceof InputFieldTelbetixTable other && Objects.equals(getName(), other.getName());
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(name);
+		return Objects.hashCode(getName());
 	}
 }
