@@ -102,9 +102,11 @@ class DynamismManagerImplTest {
             Object form = a.getTelbetixForm();
             a.setFun(FUN + "X02)");
             fire(host, a, "Exec='F(*REFRESH)'");
-            // reloaded with the webup's FUN
+            // reloaded with its own FUN, again on a second refresh
             assertNotSame(form, a.getTelbetixForm());
-            assertEquals("X01", value(a, "COD"));
+            assertEquals("X02", value(a, "COD"));
+            fire(host, a, "Exec='F(*REFRESH)'");
+            assertEquals(List.of("X02", FUN + "X02)"), List.of(value(a, "COD"), wu.getFun()));
             fire(host, a, "Exec='F(*CLOSE)'");
             fire(host, a, "Exec='F(*EXIT)'");
             wu.setDialog(new Dialog());
@@ -122,12 +124,15 @@ class DynamismManagerImplTest {
     void feedbackWithNotifyYesClearsAndRefreshesWindow(CdiHost host) {
         run(host, "notify", (wu, a) -> {
             a.put("MARK", "1");
+            a.setFun(FUN + "X02)");
             fire(host, a, "Exec='F(FBK;CUSTOMERS;SAVE) NOTIFY(NO)'");
             assertEquals("1", a.getVariables().get("MARK"));
             fire(host, a, "Exec='F(ACT;CUSTOMERS;SAVE) NOTIFY(YES)'");
             assertSame(a, wu.getComponent());
             assertNull(a.getVariables().get("MARK"));
             assertEquals("NORTH", a.getVariables().get("REGION"));
+            // reloaded with its own FUN, not the feedback's
+            assertEquals("X02", value(a, "COD"));
         });
     }
 

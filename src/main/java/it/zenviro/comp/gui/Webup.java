@@ -60,6 +60,27 @@ public class Webup extends BasicTelbetixUIComponent implements StylesContainer {
 	}
 
 	/**
+	 * The FUN of the main component, which is the webup's FUN once a component is set; before
+	 * that, the FUN the webup is to be loaded with.
+	 */
+	@Override
+	public String getFun() {
+		return component != null ? component.getFun() : super.getFun();
+	}
+
+	/**
+	 * Sets the FUN of the main component, or the webup's own before a component is set.
+	 */
+	@Override
+	public void setFun(String fun) {
+		if (component != null) {
+			component.setFun(fun);
+		} else {
+			super.setFun(fun);
+		}
+	}
+
+	/**
 	 * @return the open dialog, or null when none is open
 	 */
 	public Dialog getDialog() {

@@ -109,10 +109,9 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
     private static String encodeValue(String value) {
         String newValue = value;
 
-        // Brackets are swapped only when one appears after position 0. For example "a(b)" becomes
-        // "a*{*b*}*", but "(b)" is sent unchanged because both indexOf calls give 0 or -1 at the
-        // start. A null value throws here.
-        if (value.indexOf("(") > 0 || value.indexOf(")") > 0) {
+        // Brackets are swapped wherever they appear. For example "a(b)" becomes "a*{*b*}*" and
+        // "(b" becomes "*{*b". A null value throws here.
+        if (value.indexOf("(") >= 0 || value.indexOf(")") >= 0) {
             newValue = value.replace("(", "*{*").replace(")", "*}*");
         }
         return newValue;

@@ -100,11 +100,11 @@ public class UpdateMatrixDAOTelbetix extends AbstractComponentDAO<UpdateMatrix> 
     }
 
     /**
-     * Brackets are swapped for the *{* and *}* markers, e.g. "A(1)" becomes "A*{*1*}*". A bracket
-     * at index 0 alone is left as it is, because the test is > 0. A null value throws.
+     * Brackets are swapped for the *{* and *}* markers wherever they appear, e.g. "A(1)" becomes
+     * "A*{*1*}*" and "(A" becomes "*{*A". A null value throws.
      */
     private static String encodeValue(String value) {
-        if (value.indexOf("(") > 0 || value.indexOf(")") > 0) {
+        if (value.indexOf("(") >= 0 || value.indexOf(")") >= 0) {
             String newValue = value
                     .replace("(", "*{*")
                     .replace(")", "*}*");

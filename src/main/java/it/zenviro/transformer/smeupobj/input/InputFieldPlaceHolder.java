@@ -8,9 +8,9 @@ import java.util.Objects;
 
 /**
  * A field that only holds data: the fields of the requests sent to the server, of the blank forms
- * its replies fill and of the configurator rows. Every attribute starts as null, so a reader can
- * tell the ones a reply set. The value is kept apart from the object: setting one does not change
- * the other. A placeholder has no field type and no extension, so the type checks are false.
+ * its replies fill and of the configurator rows. Every attribute but auto-enter starts as null,
+ * so a reader can tell the ones a reply set; auto-enter starts false, as for a field without it.
+ * The value is kept apart from the object: setting one does not change the other. A placeholder has no field type and no extension, so the type checks are false.
  * Its logic reads the value, old value and object through their getters, so that
  * {@link InputFieldTelbetixTable} can bind them to a table cell.
  */
@@ -23,7 +23,7 @@ public class InputFieldPlaceHolder implements InputField {
 	private String oldValue;
 	private String testo;
 	private String io;
-	private Boolean autoEnter;
+	private Boolean autoEnter = false;
 	private TelbeTixMessage message;
 	private TelbetixObject telbetixObject;
 	private String comboFun;

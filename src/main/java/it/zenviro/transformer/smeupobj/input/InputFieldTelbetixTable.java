@@ -18,9 +18,9 @@ import java.util.Objects;
  * null, and setTelbetixObject has no effect. The old value is never null. The attributes the
  * server sends are held as in a placeholder, plus the graphic component and the extension; a
  * hidden column gives a hidden field and the label falls back to the column's text. Of the
- * field-type flags isNumber and isGraphicImage are told from the column's class and isDisabled
- * from the IO; a column names no field type, so the field is a text field and the other flags are
- * false. Two table fields are equal when their names are.
+ * field-type flags isNumber and isGraphicImage are told from the column's class, isDisabled from
+ * the IO, and the others from the graphic component, as a Fld tells them from its field type; a
+ * field without one is a text field. Two table fields are equal when their names are.
  */
 public class InputFieldTelbetixTable extends InputFieldPlaceHolder {
 
@@ -168,12 +168,37 @@ public class InputFieldTelbetixTable extends InputFieldPlaceHolder {
 		return comboFun != null && !comboFun.isBlank();
 	}
 
-	/**
-	 * True: a column names no other field type, so a table field is shown as a text field.
-	 */
 	@Override
 	public boolean isTextField() {
-		return true;
+		return graphComp == null || "Itx".equalsIgnoreCase(graphComp);
+	}
+
+	/**
+	 * Case-sensitive, as for a Fld.
+	 */
+	@Override
+	public boolean isCombo() {
+		return "Cmb".equals(graphComp);
+	}
+
+	@Override
+	public boolean isAutocomplete() {
+		return "Acp".equalsIgnoreCase(graphComp);
+	}
+
+	@Override
+	public boolean isSearch() {
+		return "Src".equalsIgnoreCase(graphComp);
+	}
+
+	@Override
+	public boolean isRating() {
+		return "Rtg".equalsIgnoreCase(graphComp);
+	}
+
+	@Override
+	public boolean isMemo() {
+		return "Mem".equalsIgnoreCase(graphComp);
 	}
 
 	/**

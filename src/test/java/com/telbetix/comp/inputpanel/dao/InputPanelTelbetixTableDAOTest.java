@@ -105,6 +105,15 @@ class InputPanelTelbetixTableDAOTest {
             assertEquals("77", field(p, "AMOUNT").getValue());
             assertNull(field(p, "AMOUNT").getMessage());
             assertEquals("1250.5", standIn.rows("CUSTOMERS").get(0).get("AMOUNT").codice());
+
+            // a leading bracket is encoded too, and the field is named only when it has auto-enter
+            field(p, "CITY").setValue("(Genova ");
+            dao.check(p, field(p, "CITY"));
+            assertEquals("(Genova", field(p, "CITY").getValue());
+            assertTrue(lastFun(p).contains(" FLD()) "), lastFun(p));
+            field(p, "CITY").setAutoEnter(true);
+            dao.check(p, field(p, "CITY"));
+            assertTrue(lastFun(p).contains(" FLD(CITY)) "), lastFun(p));
         });
     }
 
@@ -263,6 +272,11 @@ class InputPanelTelbetixTableDAOTest {
 
     private static TelbeTixMessage last(InputPanel p) {
         return p.getMessages().get(p.getMessages().size() - 1);
+    }
+
+    /** The last FUN the panel logged, with what was logged after it. */
+    private static String lastFun(InputPanel p) {
+        return p.getExtendedDebug().substring(p.getExtendedDebug().lastIndexOf("Resolved as: "));
     }
 
     private static int indexOf(BackendStandIn standIn, String key) {

@@ -17,6 +17,7 @@ import it.zenviro.setup.SetupKey;
 import it.zenviro.transformer.layout.NodeLayout;
 import it.zenviro.transformer.smeupobj.input.InputField;
 import it.zenviro.transformer.smeupobj.input.InputFieldGroup;
+import it.zenviro.transformer.smeupobj.input.InputFieldTelbetixTable;
 import it.zenviro.transformer.table.form.InputPanelResponse;
 import it.zenviro.transformer.table.form.TelbetixForm;
 
@@ -94,6 +95,9 @@ class UpdateMatrixDAOTelbetixTest {
             assertTrue(dao.submit(row, m).isUpdate());
             assertEquals(List.of("Record updated", "4"), List.of(last(m), f(row, "QTY").getOldValue()));
             assertEquals("4", standIn.rows("ORDERS").get(1).get("QTY").codice());
+            f(row, "ORD").setValue("(R02");
+            assertTrue(dao.submit(row, m).isUpdate());
+            assertEquals("(R02", standIn.rows("ORDERS").get(1).get("ORD").codice());
 
             dao.callInit(m);
             String key = value(m.getNewInputRow(), "ORD");
@@ -129,6 +133,9 @@ class UpdateMatrixDAOTelbetixTest {
             f(rows.get(1), "CUST").setValue("X03");
             f(rows.get(2), "CUST").setValue("X02");
             f(rows.get(2), "CUST").setIO("B");
+            // an editable field is decoded when it is a combo or autocomplete
+            f(rows.get(1), "CUST").setIO("B");
+            ((InputFieldTelbetixTable) f(rows.get(1), "CUST")).setGraphComp("Acp");
             dao.decodeFields(rows);
             assertEquals(List.of("Bianchi Srl", "Verdi & Figli", "Rossi SpA"),
                     rows.stream().map(r -> f(r, "CUST").getTelbetixObject().getTesto()).toList());
