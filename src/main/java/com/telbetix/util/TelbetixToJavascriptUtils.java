@@ -279,7 +279,7 @@ public class TelbetixToJavascriptUtils {
 				int endYear;
 				int endMonth;
 				int endDay;
-				if (endDateColumn != null && row.get(endDateColumn) != null) {
+				if (endDateColumn != null && row.get(endDateColumn) != null && row.get(endDateColumn).asDate() != null) {
 					cal.setTime(row.get(endDateColumn).asDate());
 					endYear = cal.get(Calendar.YEAR);
 					endMonth = cal.get(Calendar.MONTH);

@@ -91,12 +91,12 @@ class TelbetixToJavascriptUtilsTest {
         g.setSetup(setup(SetupKey.GAN, "DatCol", "D", "TitCol", "T", "HourIni", "H", "DatEnd", "E",
                 "HourEnd", "F", "ProgressCol", "P"));
         g.setData(table("D:D8,T:CNCOL,H:TM,E:D8,F:TM,P:NR", "20240915|Design|083000|20240920|1700|40",
-                "20241230|Build|1200|20250102|090000|100"));
+                "20241230|Build|1200||090000|100"));
         String js = TelbetixToJavascriptUtils.ganttToJavascript(g);
         assertTrue(js.contains("packages: ['gantt']"), js);
         assertTrue(js.contains("data.addRows([[\"1\", \"Design\", new Date(2024, 8, 15, 8, 30, 0), "
                 + "new Date(2024, 8, 20, 17, 0, 0), null, 40, null],[\"2\", \"Build\", new Date(2024, 11, 30, 12, 0, 0), "
-                + "new Date(2025, 0, 2, 9, 0, 0), null, 100, null]]);"), js);
+                + "new Date(2024, 11, 31, 9, 0, 0), null, 100, null]]);"), js); // no end date: the day after
         assertTrue(js.contains("new google.visualization.Gantt(document.getElementById('P_1'))"), js);
         assertTrue(js.contains("chart.draw(data, {height: parseInt('250px')});"), js);
 

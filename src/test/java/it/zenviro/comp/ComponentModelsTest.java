@@ -17,9 +17,11 @@ import it.zenviro.comp.iml.ImageList;
 import it.zenviro.comp.inputpanel.InputPanel;
 import it.zenviro.comp.label.Label;
 import it.zenviro.comp.matrix.Badge;
+import it.zenviro.comp.matrix.Matrix;
 import it.zenviro.comp.out.OutputPanel;
 import it.zenviro.comp.pay.Pay;
 import it.zenviro.comp.scheda.Section;
+import it.zenviro.comp.updatematrix.UpdateMatrix;
 import it.zenviro.loocup.connector.reader.Setup;
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
 import it.zenviro.transformer.box.BoxObject;
@@ -233,6 +235,11 @@ class ComponentModelsTest {
 		out.setWebup(w);
 		out.setParentComponent(new Section(mid));
 		assertEquals(List.of(outer, w), out.getStylesContainerAncestors());
+		// a component straight under the webup has the webup alone
+		for (BasicTelbetixUIComponent top : List.of(comp(new OutputPanel()), new Matrix(), new UpdateMatrix())) {
+			top.setWebup(w);
+			assertEquals(List.of(w), ((StylesContainer) top).getStylesContainerAncestors());
+		}
 
 		assertEquals("lastContainer", out.getHtmlClass());
 		NodeLayout<LinkedList<BoxObject>> first = new NodeLayout<>();

@@ -40,6 +40,14 @@ public class Box extends BasicTelbetixUIComponent implements LayoutContainer {
 	}
 
 	/**
+	 * @return the layouts bound to the data, the first being the default; null when none could be
+	 *         read
+	 */
+	public List<NodeLayout<LinkedList<BoxObject>>> getLayouts() {
+		return layouts;
+	}
+
+	/**
 	 * @param layouts the layouts bound to the data, the first being the default; null when none
 	 *        could be read
 	 */

@@ -29,12 +29,24 @@ public class Button {
 		this.telbetixObject = telbetixObject;
 	}
 
+	public String getTipo() {
+		return tipo;
+	}
+
 	public void setTipo(String tipo) {
 		this.tipo = tipo;
 	}
 
+	public String getParametro() {
+		return parametro;
+	}
+
 	public void setParametro(String parametro) {
 		this.parametro = parametro;
+	}
+
+	public String getDesc() {
+		return desc;
 	}
 
 	/**
@@ -44,12 +56,24 @@ public class Button {
 		this.desc = desc;
 	}
 
+	public String getCodice() {
+		return codice;
+	}
+
 	public void setCodice(String codice) {
 		this.codice = codice;
 	}
 
+	public String getExec() {
+		return exec;
+	}
+
 	public void setExec(String exec) {
 		this.exec = exec;
+	}
+
+	public String getStyleClasses() {
+		return styleClasses;
 	}
 
 	/**
@@ -57,6 +81,10 @@ public class Button {
 	 */
 	public void setStyleClasses(String styleClasses) {
 		this.styleClasses = styleClasses;
+	}
+
+	public String getIcon() {
+		return icon;
 	}
 
 	public void setIcon(String icon) {

@@ -118,7 +118,10 @@ public class MultipleConfiguratorField extends FieldWrapper {
 		// toEdit must hold a valid rowIndex and every row field name must exist in the
 		// configurator form.
 		rows.get(toEdit.getRowIndex()).getFields().stream()
-				.forEach(f -> f.setValue(confPanel.getTelbetixForm().getInputFieldByName(f.getName()).getValue()));
+				.forEach(f -> {
+					f.setValue(confPanel.getTelbetixForm().getInputFieldByName(f.getName()).getValue());
+					f.getTelbetixObject().setCodice(f.getValue());
+				});
 	}
 
 	/** Adds a new row built from the visible fields of this.confPanel */

@@ -30,7 +30,7 @@ public class GroupedTable extends UITelbetixTable {
 
 	public static final String GROUPING_ROW_COLUMN_CODE = "groupingRowColumnCode";
 
-	private List<Map<String, TelbetixObject>> groupedRows = null;
+	private List<Map<String, TelbetixObject>> groupedRows = new LinkedList<>();
 	private Set<String> groupBy;
 	private UITelbetixTable uiTelbetixTable;
 
@@ -52,8 +52,8 @@ public class GroupedTable extends UITelbetixTable {
 	}
 
 	/**
-	 * Rebuilds the rows as header, data rows and footer rows per group; an empty source leaves
-	 * groupedRows null.
+	 * Rebuilds the rows as header, data rows and footer rows per group; an empty source leaves no
+	 * rows.
 	 */
 	public void groupRows() {
 		if (!getWrapped().getRows().isEmpty()) {

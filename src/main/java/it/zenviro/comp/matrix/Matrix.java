@@ -574,7 +574,7 @@ public class Matrix extends BasicTelbetixUIComponent implements StylesContainer 
 	@Override
 	public List<StylesContainer> getStylesContainerAncestors() {
 		List<StylesContainer> ancestorsStyleComponents = new LinkedList<StylesContainer>();
-		TelbetixUIComponent component = getSection().getParentComponent();
+		TelbetixUIComponent component = getSection() != null ? getSection().getParentComponent() : null;
 		while (component != null) {
 			if (component instanceof StylesContainer) {
 				ancestorsStyleComponents.add((StylesContainer) component);
@@ -997,11 +997,11 @@ public class Matrix extends BasicTelbetixUIComponent implements StylesContainer 
 
 	/**
 	 * Re-runs setData on the current table, so all derived state (totals, filters, sort, widths)
-	 * is rebuilt from the attributes; when grouping is active the table passed in is the already
-	 * grouped one.
+	 * is rebuilt from the attributes; when grouping is active it is rebuilt from the table that is
+	 * grouped.
 	 */
 	public void updateData() {
-		setData(data);
+		setData(data instanceof GroupedTable ? ((GroupedTable) data).getWrapped() : data);
 	}
 
 	public void setDefaultRowObjectMenu(TelbetixTreeNode defaultRowObjectMenu) {

@@ -108,7 +108,7 @@ public class OutputPanel extends BasicTelbetixUIComponent implements StylesConta
 		List<StylesContainer> ancestorsStyleComponents = new LinkedList<>();
 		// Walks up through each section's parent component until a component has no section or no
 		// parent, collecting only those that hold styles, nearest first.
-		for (TelbetixUIComponent component = getSection().getParentComponent(); component != null; component = (component.getSection() != null ? component.getSection().getParentComponent() : null)) {
+		for (TelbetixUIComponent component = getSection() != null ? getSection().getParentComponent() : null; component != null; component = (component.getSection() != null ? component.getSection().getParentComponent() : null)) {
 			if (component instanceof StylesContainer)
 				ancestorsStyleComponents.add((StylesContainer)component);
 		}

@@ -186,7 +186,7 @@ public class UpdateMatrix extends BasicTelbetixUIComponent implements StylesCont
 	@Override
 	 public List<StylesContainer> getStylesContainerAncestors() {
 	  List<StylesContainer> ancestorsStyleComponents = new LinkedList<StylesContainer>();
-	  TelbetixUIComponent component = getSection().getParentComponent();
+	  TelbetixUIComponent component = getSection() != null ? getSection().getParentComponent() : null;
 	  while (component != null){
 	   if (component instanceof StylesContainer){
 	    ancestorsStyleComponents.add((StylesContainer) component);
@@ -206,7 +206,7 @@ public class UpdateMatrix extends BasicTelbetixUIComponent implements StylesCont
 
 		String colName = column.getCode();
 
-		String filterValue = null != columnFilterValue ? columnFilterValue.get(colName) : null;
+		String filterValue = column.getColumnFilterValue();
 		if (null == filterValue) {
 			filterValue = "";
 		}

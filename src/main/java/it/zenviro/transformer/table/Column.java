@@ -55,8 +55,11 @@ public class Column implements Serializable {
 		this.text = text;
 	}
 
+	/**
+	 * The object class, "" when the column has none.
+	 */
 	public String getOgg() {
-		return ogg;
+		return ogg == null ? "" : ogg;
 	}
 
 	public void setOgg(String ogg) {

@@ -106,6 +106,7 @@ class InputPanelTest {
 		a.setValue("X3");
 		mcf.handleEditRow();
 		assertEquals("A(X3) N(6) B()", first.getValue());
+		assertEquals(List.of(new TelbetixObject("CN;COL;X3"), new TelbetixObject("CN;COL;X2")), mcf.getDecodableObjects());
 
 		assertTrue(mcf.deleteRow(first));
 		assertFalse(mcf.deleteRow(first));

@@ -84,6 +84,16 @@ class MatrixTest {
 		assertEquals("2", rows.get(9).get("CAT").getCodice());
 		assertEquals("4.25", rows.get(10).get("QTY").getCodice());
 		assertFalse(m.isEnableSort());
+
+		// an update regroups the table that is grouped, and the grouping column gets a default COUNT
+		m.updateData();
+		assertEquals(kinds.size(), m.getData().getRowCount());
+		m.initDefaultDft();
+		assertEquals(List.of("SUM", "COUNT", "COUNT"), List.of(m.getColumnTotalValue().get("QTY")[0],
+				m.getColumnTotalValue().get("CAT")[0], m.getColumnTotalValue().get(GroupedTable.GROUPING_ROW_COLUMN_CODE)[0]));
+		GroupedTable empty = new GroupedTable(new UITelbetixTable(new TelbetixTableImpl()));
+		empty.groupRows();
+		assertEquals(0, empty.getRowCount());
 	}
 
 	@Test

@@ -87,6 +87,8 @@ class UpdateMatrixTest {
 			}
 		}
 		assertEquals("a", table.getColumnByName("TXT").getColumnFilterValue());
+		assertEquals(List.of("a", ""), List.of(um.getColumnFilterValue(table.getColumnByName("TXT")),
+				um.getColumnFilterValue(table.getColumnByName("AMT"))));
 		assertNull(table.getColumnByName("AMT").getColumnFilterValue());
 		assertTrue(um.isFiltered() && um.isColumnsFiltersActive());
 

@@ -32,7 +32,7 @@ class FunUtilityDAOTest {
 
         List<String> columns = table.getColumns().stream()
                 .map(c -> c.getCode() + "|" + c.getText() + "|" + c.getOgg() + "|" + c.getLun()).toList();
-        assertEquals(List.of("COD|Customer|CNCOL|8", "NAME|Name|null|30", "CITY|City|null|20", "AMOUNT|Amount|NR|10;2"),
+        assertEquals(List.of("COD|Customer|CNCOL|8", "NAME|Name||30", "CITY|City||20", "AMOUNT|Amount|NR|10;2"),
                 columns);
         List<Map<String, Cell>> expected = standIn.rows("CUSTOMERS");
         assertEquals(expected.size(), table.getRowCount());
