@@ -65,7 +65,7 @@ public class ComponentManager implements Serializable {
 
     /**
      * Reloads the component through the DAO bean its type names, with the component's FUN and
-     * webup; a type with no DAO bean (e.g. a matrix) leaves the component as it is.
+     * webup; a type with no DAO bean (e.g. a label) leaves the component as it is.
      */
     public void onDataUpdate(@Observes @DataUpdate TelbetixUIComponent component) {
         Instance<?> dao = beans.select(component.getComponentType().getTypeLiteral());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.telbetix.comp.inputpanel.dao.InputPanelDAO;
+import com.telbetix.comp.matrix.dao.MatrixDAO;
 import com.telbetix.data.CdiHost;
 import com.telbetix.data.StandInHost;
 import com.telbetix.event.DebugMessage;
@@ -18,6 +19,7 @@ import com.telbetix.webui.WebupDAO;
 import it.zenviro.comp.gui.Dialog;
 import it.zenviro.comp.gui.Webup;
 import it.zenviro.comp.inputpanel.InputPanel;
+import it.zenviro.comp.matrix.Matrix;
 import it.zenviro.dyn.Dynamism;
 import it.zenviro.dyn.XMLToDynamism;
 
@@ -53,10 +55,17 @@ class DynamismManagerImplTest {
     void targetsTakeVariablesAndReload(CdiHost host) {
         run(host, "targets", (wu, a) -> {
             InputPanel b = target(host, wu, "INP1");
+            MatrixDAO dao = host.select(MatrixDAO.class);
+            Matrix m = dao.buildComponent("F(EXB;PLAN;LIST) 1(CN;COL;[COD])");
+            m.setKey("MAT1");
+            m.put("COD", "X01");
+            dao.load(m, wu);
             a.put("CUST", "X02");
             a.put("TGT", "INP1");
-            fire(host, a, "Targets='[TGT]' Variables='COD([CUST]) *SOURCE.ID(x)'");
+            fire(host, a, "Targets='[TGT];MAT1' Variables='COD([CUST]) *SOURCE.ID(x)'");
             assertEquals(List.of("X02", "Bianchi Srl"), List.of(value(b, "COD"), value(b, "NAME")));
+            // the matrix is reloaded with its FUN on the assigned variables
+            assertEquals(List.of("T2"), m.getData().getRows().stream().map(r -> r.get("TASK").getCodice()).toList());
             assertEquals(List.of("X02", a.getKey()), List.of(b.getVariables().get("CUST"), b.getVariables().get("*SOURCE.ID")));
         });
     }
@@ -93,6 +102,9 @@ class DynamismManagerImplTest {
             assertNotSame(a, c);
             assertEquals("X03", value(c, "COD"));
             assertEquals(FUN + "X03) NOTIFY(A1;INP9)", c.getFun());
+            // a FUN naming a matrix makes the matrix the webup's component
+            fire(host, a, "Exec='F(EXB;PLAN;LIST)'");
+            assertEquals(3, ((Matrix) wu.getComponent()).getData().getRowCount());
         });
     }
 

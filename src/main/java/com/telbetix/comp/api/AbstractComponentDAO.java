@@ -1,5 +1,6 @@
 package com.telbetix.comp.api;
 
+import com.telbetix.comp.webup.dao.FunUtilityDAO;
 import com.telbetix.data.ComponentManager;
 import com.telbetix.data.TelbeTixConnectionFactory;
 
@@ -9,11 +10,13 @@ import it.zenviro.comp.gui.Webup;
 import it.zenviro.loocup.connector.Connection;
 import it.zenviro.loocup.connector.reader.Setup;
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
+import it.zenviro.transformer.table.TelbetixTable;
 import it.zenviro.util.TelbetixID;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import javax.enterprise.event.Event;
 import javax.enterprise.inject.Instance;
@@ -43,6 +46,9 @@ public abstract class AbstractComponentDAO<T extends TelbetixUIComponent> implem
 
     @Inject
     private ComponentManager componentManager;
+
+    @Inject
+    private FunUtilityDAO funUtilityDAO;
 
     /**
      * Reads the component's data by running the FUN and fills the component with it.
@@ -94,6 +100,28 @@ public abstract class AbstractComponentDAO<T extends TelbetixUIComponent> implem
      */
     protected Connection getConnection(String fun) {
         return connectionFactory.getConnection(fun);
+    }
+
+    /**
+     * Runs the FUN through the table reader and fills the component from the table, as the update
+     * matrix does with its own: the setup that came with it ({@link #applySetup}), the popup and the
+     * variables (assigned in the component) first, as the component reads them when it takes the
+     * table, then the table, then the messages (a component whose messages are its table's has them
+     * already). A service the server does not know answers its message and no rows.
+     *
+     * @param setData hands the table to the component
+     * @return the component
+     */
+    protected T loadTable(T component, String fun, BiConsumer<T, TelbetixTable> setData) {
+        TelbetixTable table = funUtilityDAO.getTelbetixTable(fun);
+        applySetup(component, table.getSetup());
+        ComponentDAO.applyUIPopup(component, table.getUIPopup());
+        if (table.getVariables() != null) {
+            component.executeAssignments(table.getVariables());
+        }
+        setData.accept(component, table);
+        sendMessages(component, table.getMessages());
+        return component;
     }
 
     /**
