@@ -6,8 +6,8 @@ import it.zenviro.comp.gui.Webup;
 import it.zenviro.comp.gantt.Gantt;
 
 /**
- * Loads a Gantt chart from the table its FUN answers, with the setup, popup, variables and messages that
- * come with it.
+ * Loads a Gantt chart from the table its FUN answers, with the setup, popup, variables and messages
+ * that come with it.
  */
 public class GanttDAOTelbetix extends AbstractComponentDAO<Gantt> implements GanttDAO {
 

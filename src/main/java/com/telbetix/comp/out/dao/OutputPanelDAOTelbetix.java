@@ -6,8 +6,8 @@ import it.zenviro.comp.gui.Webup;
 import it.zenviro.comp.out.OutputPanel;
 
 /**
- * Loads an output panel from the table its FUN answers, with the setup, popup, variables and messages that
- * come with it.
+ * Loads an output panel from the table its FUN answers, with the setup, popup, variables and
+ * messages that come with it.
  */
 public class OutputPanelDAOTelbetix extends AbstractComponentDAO<OutputPanel> implements OutputPanelDAO {
 
