@@ -413,7 +413,7 @@ public class LayoutProvider {
 	 * Fills each node from the table. With a null table the layouts are left as they are.
 	 */
 	private static void adjustLayouts(List<NodeLayout<LinkedList<BoxObject>>> layouts, TelbetixTable table) {
-		if (table != null) {
+		if (table != null && layouts != null) {
 			for (NodeLayout<LinkedList<BoxObject>> layout : layouts) {
 				FileToLayouts.fillLayout(layout, table);
 			}

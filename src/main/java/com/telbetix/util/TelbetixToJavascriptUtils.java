@@ -695,10 +695,9 @@ public class TelbetixToJavascriptUtils {
 			// When no axis branch applies, max and min stay null and are written literally as
 			// null.
 			ticks.add("viewWindow: { max:" + max + ", min: " + min + "}");
-			// The division is integer division before Math.ceil, so ceil has no effect; a span of
-			// 25 with interval 10 gives count 2.0, and an interval of 0 throws
-			// ArithmeticException.
-			ticks.add("gridlines: { count:" + Math.ceil((long) (spanValues)/((long) Long.valueOf(tickInterval))) + "}");
+			// The division is done in floating point before Math.ceil, so a span of 25 with
+			// interval 10 gives count 3.0.
+			ticks.add("gridlines: { count:" + Math.ceil((double) (spanValues)/((long) Long.valueOf(tickInterval))) + "}");
 		}
 		return ticks;
 	}

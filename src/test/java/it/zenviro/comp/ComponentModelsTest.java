@@ -90,6 +90,9 @@ class ComponentModelsTest {
 		assertEquals(List.of("D"), codes(d.getAxes()));
 		assertEquals(List.of("V1"), codes(d.getSeriesColumns()));
 		assertTrue(d.hasTimeOrDateAxis());
+		Graph numeric = comp(new Graph());
+		numeric.setRawData(table("V1:NR,V2:NR", "1|2"));
+		assertFalse(numeric.hasTimeOrDateAxis());
 		assertFalse(d.isExportable());
 		assertEquals(List.of(GraphType.UNK), comp(new Graph()).getGraphTypes());
 		assertEquals(List.of("D", "T"), comp(new Graph(), "Axe", "C", "DateAxis", "D", "TimeAxis", "T").getAxesName());
@@ -219,6 +222,8 @@ class ComponentModelsTest {
 		assertNotEquals(p.mac("x"), new Pay().mac("x"));
 		assertTrue(p.mac("x").matches("[0-9a-f]{64}"));
 		assertTrue(e.mac("x").matches("[0-9a-f]{40}"));
+		// the string form leaves out the mac key
+		assertFalse(p.toString().contains("seed") || e.toString().contains("seed"), p + " " + e);
 		p.setData(table("A:", "a"));
 		assertEquals("https://pay.example/cgi", p.getURL());
 		assertThrows(MalformedURLException.class, comp(new Pay(), "buttonImage", "nope")::getButtonImageURL);

@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.Arrays;
 import java.util.Formatter;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -165,9 +164,8 @@ public class Emu extends BasicTelbetixUIComponent {
 	@Override
 	public String toString() {
 		
-		// The output includes the seed bytes, so it carries the mac key.
+		// The seed bytes are the mac key, so they are left out.
 		return "{\"data\":\""+data+"\""+
-			    ",\"probablyPaid\":\""+probablyPaid+"\""+
-				",\"seed\":\""+Arrays.toString(seed)+"\"}";
+			    ",\"probablyPaid\":\""+probablyPaid+"\"}";
 	}
 }

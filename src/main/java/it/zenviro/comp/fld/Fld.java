@@ -736,10 +736,10 @@ public class Fld extends BasicTelbetixUIComponent implements InputField, InputDa
 		if (null != objects) {
 			TelbetixObject telbetixObjectMulticode = new TelbetixObject(getTelbetixObject().getTipo(),getTelbetixObject().getParametro(),"");
 			boolean multipleValues = false;
-			// Duplicates are kept only when the extension attribute named by the graph component
-			// plus "Dup" is "Yes"; the lookup uses the key that getGraphComp() returns here.
+			// Duplicates are kept only when the extension attribute named by the field type plus
+			// "Dup" is "Yes", e.g. "MlvDup(Yes)".
 			if (isGraphComp()) {
-				multipleValues = "Yes".equalsIgnoreCase(getExtAttributeByName(getGraphComp()+"Dup"));
+				multipleValues = "Yes".equalsIgnoreCase(getExtAttributeByName(getFieldType()+"Dup"));
 			}
 			String codes;
 			if (multipleValues) {

@@ -504,8 +504,8 @@ public class Graph extends BasicTelbetixUIComponent {
 	 */
 	public boolean hasTimeOrDateAxis() {
 		// This is true if any axis column is a date or time, or if either EXA timeline attribute
-		// exists even when it is empty.
-		return !getAxes().stream().noneMatch(c -> c.getColumnObject().isDate() || c.getColumnObject().isTime())
+		// exists even when it is empty. The null axis of an all-numeric table is neither.
+		return !getAxes().stream().noneMatch(c -> c != null && (c.getColumnObject().isDate() || c.getColumnObject().isTime()))
 				|| getSetup().existsAttribute(SetupKey.EXA, DATE_AXIS_ATTRIBUTE)
 				|| getSetup().existsAttribute(SetupKey.EXA, TIME_AXIS_ATTRIBUTE);
 	}

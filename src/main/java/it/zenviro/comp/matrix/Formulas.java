@@ -23,11 +23,12 @@ public class Formulas {
 
 	private void init() {
 		String fs = getFormulas();
-		// Split on pipes with surrounding whitespace removed; the -1 limit keeps trailing empty
-		// entries.
+		// Split on pipes with surrounding whitespace removed; empty entries, such as the one after
+		// a trailing pipe, are skipped.
 		String[] formulaArray = fs.trim().split("\\s*\\|\\s*", -1);
 		// Duplicate codes make toMap throw IllegalStateException.
 		formulasColumnMap.putAll(Arrays.stream(excludeExtraColumns(formulaArray))
+				.filter(formula -> !formula.isEmpty())
 				.map(formula -> build(formula))
 				.collect(Collectors.toMap(c -> c.getCode(), Function.identity())));
 	}

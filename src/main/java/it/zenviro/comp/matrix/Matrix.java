@@ -1085,8 +1085,7 @@ public class Matrix extends BasicTelbetixUIComponent implements StylesContainer 
 	 */
 	public boolean isAtLeastOneColumnHasTotal() {
 		for (Column column : getData().getVisibleColumns()) {
-			if (columnTotalValue.containsKey(column.getCode())
-					&& Arrays.asList(columnTotalValue.get(column.getCode())).contains(SUM)) {
+			if (getColumnHasTotal(column.getCode())) {
 				return true;
 			}
 		}

@@ -257,10 +257,6 @@ public class Pay extends BasicTelbetixUIComponent {
 
         builder.append("\"probablyPaid\":\"");
         builder.append(probablyPaid);
-        builder.append("\",");
-
-        builder.append("\"seed\":\"");
-        builder.append(Arrays.toString(seed));
         builder.append("\"}");
 
         return builder.toString();

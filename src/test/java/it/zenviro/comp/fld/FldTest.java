@@ -95,6 +95,9 @@ class FldTest {
 		assertEquals("CN;COL;A;B", f.getTelbetixObject().getCanonicalForm());
 		f.setTelbetixObjectList(null);
 		assertEquals("A;B", f.getValue());
+		Fld dup = fld("CN;COL;", "Type", "Mlv", "Ext", "MlvDup(Yes)");
+		dup.setTelbetixObjectList(List.of(new TelbetixObject("CN;COL;A"), new TelbetixObject("CN;COL;A")));
+		assertEquals("A;A", dup.getValue());
 	}
 
 	@Test

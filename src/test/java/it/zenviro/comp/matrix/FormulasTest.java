@@ -22,5 +22,7 @@ class FormulasTest {
 		assertEquals("10;2", tot.getLun());
 		assertEquals("NR", tot.getOgg());
 		assertEquals("A-B", columns.get("A-B").getFormula());
+		assertEquals(Set.of("TOT"), new Formulas("TOT;Total;A;+;B;10;2;NR|").getFormulasColumnMap().keySet());
+		assertEquals(Set.of(), new Formulas("").getFormulasColumnMap().keySet());
 	}
 }

@@ -69,6 +69,7 @@ class MatrixTest {
 		assertEquals("9.00", foot(m, "TOT"));
 		assertNull(foot(m, "ICO"));
 		assertTrue(matrix("DftTotal", "SUM(*ALL)").getColumnHasTotal("PRC"));
+		assertTrue(matrix("DftTotal", "SUM(*ALL)").isAtLeastOneColumnHasTotal());
 		assertFalse(matrix("DftTotal", "COUNT(*ALL)").getColumnHasCount("PRC"));
 	}
 

@@ -310,6 +310,7 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
                 xml = TelbetixToXMLUtils.requestToTelbetixXML(inputPanelRequest);
             } catch (Exception e) {
                 e.printStackTrace();
+                return response;
             }
 
             // The field name is sent only when the triggering field has auto-enter set. Otherwise
@@ -915,6 +916,8 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
                         xml = TelbetixToXMLUtils.requestToTelbetixXML(inputPanelRequest);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getViewUpdateEvent().fire(inputPanel);
+                        return response;
                     }
                     final String instanceId = inputPanel.getServiceInstanceId();
                     final String updSvc = inputPanel.evaluateExpression(inputPanel.getUpdSvc());
@@ -978,6 +981,9 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
                     TelbeTixMessage sm = new TelbeTixMessage();
                     sm.setLivello(99);
                     sm.setMessage(ce.getMessage());
+                    if (response == null) {
+                        response = new InputPanelResponse();
+                    }
                     response.getMessages().add(sm);
 
                     } finally {

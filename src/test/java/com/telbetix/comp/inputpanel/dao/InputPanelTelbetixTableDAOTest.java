@@ -231,6 +231,12 @@ class InputPanelTelbetixTableDAOTest {
             InputPanel p = load(host, dao, "F(INP;BADSETUP;EDIT)", null);
             assertEquals("A1", field(p, "COD").getValue());
             assertTrue(p.isLoaded());
+            // a submit whose answer cannot be read answers the error as a message
+            p.getTelbetixForm().setUpdateEnabled(true);
+            field(p, "COD").setValue("A2");
+            InputPanelResponse r = dao.submit(p, new TelbetixObject(";;*SETUP"));
+            assertEquals(99, r.getMessages().get(0).getLivello());
+            assertTrue(r.getMessages().get(0).getMessage().startsWith("Unreadable input panel answer"));
         });
     }
 
