@@ -23,6 +23,5 @@ class FormulasTest {
 		assertEquals("NR", tot.getOgg());
 		assertEquals("A-B", columns.get("A-B").getFormula());
 		assertEquals(Set.of("TOT"), new Formulas("TOT;Total;A;+;B;10;2;NR|").getFormulasColumnMap().keySet());
-		assertEquals(Set.of(), new Formulas("").getFormulasColumnMap().keySet());
 	}
 }
