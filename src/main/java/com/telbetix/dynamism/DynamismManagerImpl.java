@@ -37,10 +37,10 @@ public class DynamismManagerImpl implements DynamismManager {
     private Event<BackEvent> backEvent;
 
     @Inject
-    private Event<DialogBackEvent> DialogBackEvent;
+    private Event<DialogBackEvent> dialogBackEvent;
 
     @Inject
-    private Event<DialogClosedEvent> DialogClosedEvent;
+    private Event<DialogClosedEvent> dialogClosedEvent;
 
     @Inject
     private Event<ExitEvent> exitEvent;
@@ -235,11 +235,11 @@ public class DynamismManagerImpl implements DynamismManager {
     }
 
     Event<DialogBackEvent> getDialogBackEvent() {
-        return DialogBackEvent;
+        return dialogBackEvent;
     }
 
     Event<DialogClosedEvent> getDialogClosedEvent() {
-        return DialogClosedEvent;
+        return dialogClosedEvent;
     }
 
     Event<ExitEvent> getExitEvent() {
@@ -272,10 +272,10 @@ public class DynamismManagerImpl implements DynamismManager {
         return targetComponent;
     }
 
-    // Sends a debug event with txt as the context and msg as the text.
-    private void sendMessage(String txt, String msg) {
+    // Sends a debug event with the given context and msg as the text.
+    private void sendMessage(String context, String msg) {
         DebugMessage message = new DebugMessage();
-        message.setContext(txt);
+        message.setContext(context);
         message.setMessage(msg);
         getDebugMessageEvent().fire(message);
     }
@@ -293,11 +293,11 @@ public class DynamismManagerImpl implements DynamismManager {
     }
 
     void setDialogBackEvent(Event<DialogBackEvent> dialogBackEvent) {
-        DialogBackEvent = dialogBackEvent;
+        this.dialogBackEvent = dialogBackEvent;
     }
 
     void setDialogClosedEvent(Event<DialogClosedEvent> dialogClosedEvent) {
-        DialogClosedEvent = dialogClosedEvent;
+        this.dialogClosedEvent = dialogClosedEvent;
     }
 
     void setExitEvent(Event<ExitEvent> exitEvent) {

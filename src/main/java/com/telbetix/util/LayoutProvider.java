@@ -141,20 +141,20 @@ public class LayoutProvider {
 				String fun = MessageFormat.format(getFp().getFUN("layout_handler"), op.getLayoutName());
 				conn = getConnectionFactory().getConnection(fun);
 
-				List<NodeLayout<LinkedList<BoxObject>>> l = null;
+				List<NodeLayout<LinkedList<BoxObject>>> layouts = null;
 				try {
 					FUNToLayouts<LinkedList<BoxObject>> fl = new FUNToLayouts<>();
 					fl.setConnection(conn);
 					fl.setContentTransformer(new BoxObjectTransformer(op.getData()));
-					l = fl.transform(fun);
+					layouts = fl.transform(fun);
 					op.setLayoutDebug(fl.getDebugInfo());
 				} catch (FactoryConfigurationError ex) {
 					LOGGER.severe(ex.getMessage());
 				}
 				// Reached even when the transform failed with a configuration error. In that case
-				// l is still null.
-				adjustLayouts(l, op.getData());
-				op.setLayouts(l);
+				// layouts is still null.
+				adjustLayouts(layouts, op.getData());
+				op.setLayouts(layouts);
 
 			} catch (ConversionException ce) {
 				LOGGER.log(Level.SEVERE, ce.getMessage());
@@ -186,9 +186,7 @@ public class LayoutProvider {
 		if (name != null) {
 			try (InputStream is = this.getClass().getResourceAsStream(STANDARD_LAYOUT_LOCATION + name + ".xml")) {
 				if (null != is) {
-					List<NodeLayout<LinkedList<BoxObject>>> layouts;
-					layouts = FileToLayouts.transform(is, matrix.getData(), new BoxObjectTransformer(matrix.getData()));
-					return layouts;
+					return FileToLayouts.transform(is, matrix.getData(), new BoxObjectTransformer(matrix.getData()));
 				} else {
 					return null;
 				}
@@ -219,18 +217,18 @@ public class LayoutProvider {
 		String layoutName = box.getResolvedAttributeValue(ComponentType.BOX, LAYOUT);
 		String fun = MessageFormat.format(getFp().getFUN("layout_handler"), layoutName);
 
-		List<NodeLayout<LinkedList<BoxObject>>> l = null;
+		List<NodeLayout<LinkedList<BoxObject>>> layouts = null;
 		try {
 			FUNToLayouts<LinkedList<BoxObject>> fl = new FUNToLayouts<>();
 			fl.setConnection(connection);
 			fl.setContentTransformer(new BoxObjectTransformer(box.getData()));
-			l = fl.transform(fun);
+			layouts = fl.transform(fun);
 			box.setLayoutDebug(fl.getDebugInfo());
 		} catch (FactoryConfigurationError ex) {
 			LOGGER.severe(ex.getMessage());
 		}
-		adjustLayouts(l, box.getData());
-		box.setLayouts(l);
+		adjustLayouts(layouts, box.getData());
+		box.setLayouts(layouts);
 	}
 
 	/**
@@ -276,7 +274,7 @@ public class LayoutProvider {
 	 * that section. The result is null when the input is null or anything throws.
 	 */
 	public List<NodeLayout<LinkedList<BoxObject>>> loadLayoutExplict(TelbetixTable table, String explictLayout) {
-		String l = "";
+		String xml = "";
 		List<NodeLayout<LinkedList<BoxObject>>> layout = null;
 
 		try {
@@ -301,7 +299,7 @@ public class LayoutProvider {
 						}
 					// aggiunge le chiusure delle sezioni lasciate aperte dal livello precedente
 					for (int k = 0; k < (lastSez.length() - j); k++) {
-						l += xmlSezEnd;
+						xml += xmlSezEnd;
 					}
 					// aggiunge le sezioni intermedie a quelle fornite eventualmente
 					String sezAdd = "";
@@ -312,7 +310,7 @@ public class LayoutProvider {
 					// itself. For example, "AB1" after "" opens SA and then SAB.
 					while ((sez.length() - sezAdd.length()) > 1) {
 						sezAdd += sez.charAt(sezAdd.length());
-						l += MessageFormat.format(xmlSezBeg, "Nam=\"S" + sezAdd + "\"", "Pos=\"" + sezAdd + "\"",
+						xml += MessageFormat.format(xmlSezBeg, "Nam=\"S" + sezAdd + "\"", "Pos=\"" + sezAdd + "\"",
 								"Dim=\"Auto\"", "", "", "");
 					}
 					// aggiunge sezione
@@ -348,7 +346,7 @@ public class LayoutProvider {
 					}
 					// Attributes left empty still fill their placeholder, which only adds spaces
 					// inside the tag.
-					l += MessageFormat.format(xmlSezBeg, nam, pos, dim, sty, style, site);
+					xml += MessageFormat.format(xmlSezBeg, nam, pos, dim, sty, style, site);
 					// aggiunge campo
 					String namFld = "";
 					attr = stSez.getAssignment("FLD");
@@ -364,7 +362,7 @@ public class LayoutProvider {
 					}
 					// A field element is written only when FLD or CMP is non-blank.
 					if (!"".equals(namFld) || !"".equals(cmpFld)) {
-						l += MessageFormat.format(xmlFld, namFld, cmpFld);
+						xml += MessageFormat.format(xmlFld, namFld, cmpFld);
 					}
 					// The previous path drives both the closes and the shared prefix in the next
 					// iteration.
@@ -372,18 +370,18 @@ public class LayoutProvider {
 				}
 				// chiusura finale delle sezioni aperte
 				for (int i = 0; i < lastSez.length(); i++) {
-					l += xmlSezEnd;
+					xml += xmlSezEnd;
 				}
 				// aggiunge l'intestazione e la chiusura del layout. Il layout diventa quindi
 				// leggibile dal loader del layout.
-				l = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 						+ "<UiTelbetix Testo=\"  - \">"
 						+ "<Service Titolo1=\"\" Titolo2=\"\" Funzione=\"\" Servizio=\"\" TSep=\".\" DSep=\",\" />"
 						+ "<Layout Lib=\"NONE\" Scheda=\"USERDEFINED\">"
-						+ l
+						+ xml
 						+ "</Layout></UiTelbetix>";
 				
-				layout = getLayoutFromString(l, table);
+				layout = getLayoutFromString(xml, table);
 			}
 		} catch (Exception ce) {
 			LOGGER.log(Level.SEVERE, ce.getMessage());
@@ -397,9 +395,7 @@ public class LayoutProvider {
 	private List<NodeLayout<LinkedList<BoxObject>>> getLayoutFromString(String lay, TelbetixTable table) {
 		try (InputStream is = new ByteArrayInputStream(lay.getBytes(StandardCharsets.UTF_8))) {
 			if (null != is) {
-				List<NodeLayout<LinkedList<BoxObject>>> layouts;
-				layouts = FileToLayouts.transform(is, table, new BoxObjectTransformer(table));
-				return layouts;
+				return FileToLayouts.transform(is, table, new BoxObjectTransformer(table));
 			} else {
 				return null;
 			}

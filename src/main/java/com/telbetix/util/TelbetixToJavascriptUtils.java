@@ -39,7 +39,7 @@ public class TelbetixToJavascriptUtils {
 	private static final String ROW_PATTERN = "[\"%s\", \"%s\", new Date(%d, %d, %d, %d, %d, %d), new Date(%d, %d, %d, %d, %d, %d), null, %d, null],";
 
 	private static StringBuilder appendTelbetixObjectAsNumber(TelbetixObject so, Graph g) {
-		StringBuilder sb = new StringBuilder(", ").append(so.asNumber()).append("");
+		StringBuilder sb = new StringBuilder(", ").append(so.asNumber());
 		// A null showMarks flag counts as false.
 		if (Optional.ofNullable(g.getShowMarks()).orElse(Boolean.FALSE)) {
 			sb.append(", '").append(escapeJs(so.getCodice())).append("'");
@@ -195,7 +195,7 @@ public class TelbetixToJavascriptUtils {
 					} else if (c.isTime()) {
 						sb.append(", ").append(formatDateValue(null, so));
 					} else {
-						sb.append(", ").append(so.asNumber()).append("");
+						sb.append(", ").append(so.asNumber());
 					}
 					if (Optional.ofNullable(g.getShowMarks()).orElse(Boolean.FALSE)) {
 						sb.append(", '").append(escapeJs(so.getCodice())).append("'");
@@ -554,13 +554,13 @@ public class TelbetixToJavascriptUtils {
 				break;
 			case CAL:
 				chartType = "Calendar";
-				StringBuilder _calOpts = new StringBuilder("{");
+				StringBuilder calendarOptions = new StringBuilder("{");
 				String cellSize = graph.getExtAttributeByName(graph.getMainGraphType().name(), "CellSize");
 				if(cellSize != null) {
-					_calOpts.append("cellSize: " + cellSize );
+					calendarOptions.append("cellSize: " + cellSize );
 				}
 				// Without a CellSize the calendar option is the empty object.
-				options.put("calendar", _calOpts.append("}").toString());
+				options.put("calendar", calendarOptions.append("}").toString());
 				break;
 			default:
 				chartType = "ColumnChart";
@@ -666,13 +666,13 @@ public class TelbetixToJavascriptUtils {
 					max = formatDateValue(graph.getXMaxOnMultipleAxes().get("DateAxis"), graph.getXMaxOnMultipleAxes().get("TimeAxis"));
 					min = formatDateValue(graph.getXMinOnMultipleAxes().get("DateAxis"), graph.getXMinOnMultipleAxes().get("TimeAxis"));
 
-					spanValues = (long) fromObjToCalendar(graph.getXMaxOnMultipleAxes().get("DateAxis"), graph.getXMaxOnMultipleAxes().get("TimeAxis")).getTimeInMillis() - (long) fromObjToCalendar(graph.getXMinOnMultipleAxes().get("DateAxis"), graph.getXMinOnMultipleAxes().get("TimeAxis")).getTimeInMillis();
+					spanValues = fromObjToCalendar(graph.getXMaxOnMultipleAxes().get("DateAxis"), graph.getXMaxOnMultipleAxes().get("TimeAxis")).getTimeInMillis() - fromObjToCalendar(graph.getXMinOnMultipleAxes().get("DateAxis"), graph.getXMinOnMultipleAxes().get("TimeAxis")).getTimeInMillis();
 
 				} else if (graph.getAxes().size() == 1 && graph.getAxes().get(0).isDate()) {
 					max = formatDateValue(graph.getXMax(), null);
 					min = formatDateValue(graph.getXMin(), null);
 
-					spanValues = (long) fromObjToCalendar(graph.getXMax(),null).getTimeInMillis() - (long) fromObjToCalendar(graph.getXMin(),null).getTimeInMillis();
+					spanValues = fromObjToCalendar(graph.getXMax(),null).getTimeInMillis() - fromObjToCalendar(graph.getXMin(),null).getTimeInMillis();
 				}
 
 				// Checked after the date branches, so a single time axis overrides any values
@@ -681,7 +681,7 @@ public class TelbetixToJavascriptUtils {
 					max = formatDateValue(null, graph.getXMax());
 					min = formatDateValue(null,graph.getXMin());
 
-					spanValues = (long) fromObjToCalendar(null, graph.getXMax()).getTimeInMillis() - (long) fromObjToCalendar(null,graph.getXMin()).getTimeInMillis();
+					spanValues = fromObjToCalendar(null, graph.getXMax()).getTimeInMillis() - fromObjToCalendar(null,graph.getXMin()).getTimeInMillis();
 				}
 			} else if (graph.getAxes().size() == 1 && graph.getAxes().get(0).isNumber()) {
 				max = graph.getXMax().getCodice();
@@ -689,7 +689,7 @@ public class TelbetixToJavascriptUtils {
 
 				// Span for numeric axes requires the min and max codes to parse as longs; a
 				// decimal code throws NumberFormatException.
-				spanValues = (long) Long.valueOf(graph.getXMax().getCodice()) - (long) Long.valueOf(graph.getXMin().getCodice());
+				spanValues = Long.valueOf(graph.getXMax().getCodice()) - Long.valueOf(graph.getXMin().getCodice());
 			}
 
 			// When no axis branch applies, max and min stay null and are written literally as
@@ -697,7 +697,7 @@ public class TelbetixToJavascriptUtils {
 			ticks.add("viewWindow: { max:" + max + ", min: " + min + "}");
 			// The division is done in floating point before Math.ceil, so a span of 25 with
 			// interval 10 gives count 3.0.
-			ticks.add("gridlines: { count:" + Math.ceil((double) (spanValues)/((long) Long.valueOf(tickInterval))) + "}");
+			ticks.add("gridlines: { count:" + Math.ceil((double) spanValues/Long.valueOf(tickInterval)) + "}");
 		}
 		return ticks;
 	}
@@ -716,15 +716,15 @@ public class TelbetixToJavascriptUtils {
 		String yAxes = graph.getYAxes();
 		StringBuilder axs = new StringBuilder();
 		if (null != yAxes && !yAxes.isEmpty()) {
-			String[] strs = yAxes.split("\\|");
+			String[] axisCodes = yAxes.split("\\|");
 
-			for(int i = 0; strs.length > i; i++) {
-				int currentAxis = getVAxesIndex(strs[i]);
+			for(int i = 0; axisCodes.length > i; i++) {
+				int currentAxis = getVAxesIndex(axisCodes[i]);
 
 				// Axis indexes above 1 draw their labels inside the chart, 0 and 1 outside.
 				axs.append( currentAxis + ":{" + ( currentAxis > 1 ? "textPosition: 'in'" : "textPosition: 'out'" ) + "}" );
 
-				if (strs.length > i + 1) {
+				if (axisCodes.length > i + 1) {
 					axs.append(",");
 				}
 
@@ -733,10 +733,10 @@ public class TelbetixToJavascriptUtils {
 		return axs;
 	}
 
-	static int getVAxesIndex(String axes) {
+	static int getVAxesIndex(String axis) {
 		// Strips every "Y" and parses the remainder, so "Y2" gives 2; an empty entry maps to axis
 		// 0 and any other non-numeric text throws.
-		return !axes.isEmpty() ? Integer.valueOf(axes.replace("Y", "")) : 0;
+		return !axis.isEmpty() ? Integer.valueOf(axis.replace("Y", "")) : 0;
 	}
 
 	static int getAxesNumber(int columnPosition, Graph graph) {

@@ -189,8 +189,7 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
         if (value != null && !value.isEmpty()) {
             Map<String, String> values = extractValueList(value);
             for (InputField field : inputPanel.getVisibleFields()) {
-                String v = values.get(field.getName());
-                field.setValue(v);
+                field.setValue(values.get(field.getName()));
             }
         }
     }
@@ -219,31 +218,31 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
             inputPanelRequest.setOperation("V");
         }
 
-        for (InputField ifi : inputPanel.getTelbetixForm().getInputFieldList()) {
+        for (InputField field : inputPanel.getTelbetixForm().getInputFieldList()) {
 
-            if ("Eso".equals(ifi.getGraphComp())) {
+            if ("Eso".equals(field.getGraphComp())) {
                 setExtendedParmExists(true);
                 continue;
             }
             InputField fieldBefore = new InputFieldPlaceHolder();
             InputField fieldAfter = new InputFieldPlaceHolder();
-            fieldBefore.setName(ifi.getName());
-            String oldValue = encodeValue(ifi.getOldValue());
+            fieldBefore.setName(field.getName());
+            String oldValue = encodeValue(field.getOldValue());
             fieldBefore.setValue(oldValue);
 
-            fieldBefore.setAutoEnter(ifi.getAutoEnter());
+            fieldBefore.setAutoEnter(field.getAutoEnter());
             inputPanelRequest.getBefore().add(fieldBefore);
 
-            if (ifi.isModified()) {
+            if (field.isModified()) {
                 atLeastOneFieldChanged = true;
-                fieldAfter.setName(ifi.getName());
-                String newValue = encodeValue(ifi.getValue());
+                fieldAfter.setName(field.getName());
+                String newValue = encodeValue(field.getValue());
                 fieldAfter.setValue(newValue);
-                fieldAfter.setAutoEnter(ifi.getAutoEnter());
+                fieldAfter.setAutoEnter(field.getAutoEnter());
                 inputPanelRequest.getAfter().add(fieldAfter);
             }
             LOGGER.log(Level.INFO,
-                    "Field:" + ifi.getName() + " Before:" + fieldBefore.getValue() + " After:" + ifi.getValue(), inputPanel);
+                    "Field:" + field.getName() + " Before:" + fieldBefore.getValue() + " After:" + field.getValue(), inputPanel);
         }
         if (!atLeastOneFieldChanged) {
             LOGGER.log(Level.INFO, "...no modified fields.", inputPanel);
@@ -274,10 +273,10 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
     }
 
     @Override
-    public InputPanel buildComponent(final String f) {
+    public InputPanel buildComponent(final String fun) {
         InputPanel inp = new InputPanel();
         inp.setKey(TelbetixID.nextUUID());
-        inp.setFun(f);
+        inp.setFun(fun);
         return inp;
     }
 
@@ -355,8 +354,8 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
                 // Marking the current values as old makes later change detection compare against
                 // what the server accepted.
                 if (response.isUpdate()) {
-                    for (InputField ifi : inputPanel.getTelbetixForm().getInputFieldList()) {
-                        ifi.setOldValue(ifi.getValue());
+                    for (InputField field : inputPanel.getTelbetixForm().getInputFieldList()) {
+                        field.setOldValue(field.getValue());
                     }
                 }
             } catch (ConversionException ce) {
@@ -399,31 +398,31 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
         confPanel.setWebup(webup.get());
 
         String confInpFun = getWebUpFUNProvider().getFUN("conf_inp");
-        String s, k;
+        String service, question;
         if (f != null && f.isSelectManyConfig()) {
-            s = f.getExtAttributeByName("Cfm", "InpGes");
+            service = f.getExtAttributeByName("Cfm", "InpGes");
             String qst = f.getExtAttributeByName("Cfm", "Qst");
-            k = (qst == null) ? "" : qst;
+            question = (qst == null) ? "" : qst;
         } else {
-            s = "LOA32_SE";
-            k = "";
+            service = "LOA32_SE";
+            question = "";
         }
         String fun;
         // For a JL object the class comes from the object built from JL, not from the argument.
         if (f != null && f.isJLTelbetixObject()) {
-            fun = MessageFormat.format(confInpFun, s, f.getTelbetixObjectFromJL().getTelbetixClass().getCanonicalForm(), k);
+            fun = MessageFormat.format(confInpFun, service, f.getTelbetixObjectFromJL().getTelbetixClass().getCanonicalForm(), question);
         } else {
-            fun = MessageFormat.format(confInpFun, s, telbetixObject.getTelbetixClass().getCanonicalForm(), k);
+            fun = MessageFormat.format(confInpFun, service, telbetixObject.getTelbetixClass().getCanonicalForm(), question);
         }
 
         confPanel.setFun(fun);
 
         Setup setup = new Setup();
-        setup.getAttributes(SetupKey.INP).put("UpdSvc", s);
+        setup.getAttributes(SetupKey.INP).put("UpdSvc", service);
 
         if (f != null && f.isSelectManyConfig()) {
         setup.getAttributes(SetupKey.INP)
-                .put("UpdPar", "T1(" + telbetixObject.getTipo() + ") P1(" + telbetixObject.getParametro() + ") K1(" + k + ") Mod(INP)");
+                .put("UpdPar", "T1(" + telbetixObject.getTipo() + ") P1(" + telbetixObject.getParametro() + ") K1(" + question + ") Mod(INP)");
         } else {
             setup.getAttributes(SetupKey.INP).put("UpdPar", "Mod(INP)");
         }
@@ -575,13 +574,13 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
                 fun = MessageFormat.format(webUpFUNProvider.getFUN("layout_handler"), layoutName);
             }
             try {
-                FUNToLayouts<InputFieldGroup> fUNToLayouts = new FUNToLayouts<>();
-                fUNToLayouts.setConnection(conn);
-                fUNToLayouts.setContentTransformer(new InputFieldGroupFormTransformer(inputPanel.getTelbetixForm()));
+                FUNToLayouts<InputFieldGroup> funToLayouts = new FUNToLayouts<>();
+                funToLayouts.setConnection(conn);
+                funToLayouts.setContentTransformer(new InputFieldGroupFormTransformer(inputPanel.getTelbetixForm()));
                 inputPanel.addExtendedDebug("******LAYOUT CALLED :" + layoutName);
-                inputPanel.getTelbetixForm().setLayouts(fUNToLayouts.transform(fun));
-                inputPanel.addExtendedDebug("******XML From Layout :" + fUNToLayouts.getDebugInfo());
-                inputPanel.setLayoutDebug(fUNToLayouts.getDebugInfo());
+                inputPanel.getTelbetixForm().setLayouts(funToLayouts.transform(fun));
+                inputPanel.addExtendedDebug("******XML From Layout :" + funToLayouts.getDebugInfo());
+                inputPanel.setLayoutDebug(funToLayouts.getDebugInfo());
             } catch (FactoryConfigurationError ex) {
                 Logger.getLogger(InputPanelTelbetixTableDAO.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -598,9 +597,9 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
             lonelyChild.getContent().setPosition(inputPanel.getPosition());
             inputPanel.getTelbetixForm().getInputFieldList().stream()
                     .forEach(f -> lonelyChild.getContent().getFields().add(f));
-            List<NodeLayout<InputFieldGroup>> l = new LinkedList<>();
-            l.add(root);
-            inputPanel.getTelbetixForm().setLayouts(l);
+            List<NodeLayout<InputFieldGroup>> layouts = new LinkedList<>();
+            layouts.add(root);
+            inputPanel.getTelbetixForm().setLayouts(layouts);
         }
 
     }
@@ -644,10 +643,10 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
             if (table.getVariables() != null) {
                 inputPanel.executeAssignments(table.getVariables());
             }
-            List<TelbeTixMessage> sml = table.getMessages();
-            if (sml != null) {
-                for (TelbeTixMessage s : sml) {
-                    sendMessage(inputPanel, s);
+            List<TelbeTixMessage> messages = table.getMessages();
+            if (messages != null) {
+                for (TelbeTixMessage message : messages) {
+                    sendMessage(inputPanel, message);
                 }
             }
             applySetup(inputPanel, table.getSetup());
@@ -748,10 +747,10 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
         configuratorField.setConfPanel(confPanel);
         setConfiguratorPanelValues(confPanel, configuratorField.getValue());
                             List<TelbetixObject> toDecode = new ArrayList<>();
-        confPanel.getTelbetixForm().getVisibleInputFields().forEach(i -> {
-            TelbetixObject so = i.getTelbetixObject();
+        confPanel.getTelbetixForm().getVisibleInputFields().forEach(field -> {
+            TelbetixObject so = field.getTelbetixObject();
             if (so.canBeDecoded() && so.getCodice() != null && !so.getCodice().trim().isEmpty()) {
-                toDecode.add(i.getTelbetixObject());
+                toDecode.add(field.getTelbetixObject());
             }
         });
         if (!toDecode.isEmpty()) {
@@ -784,13 +783,13 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
             Map<String, String> values = extractValueList(so.getCodice());
             MultipleConfiguratorRow row = new MultipleConfiguratorRow(count++);
             for (InputField field : confPanel.getVisibleFields()) {
-                String v = values.get(field.getName());
+                String value = values.get(field.getName());
                 InputFieldPlaceHolder placeholder = new InputFieldPlaceHolder();
                 placeholder.setName(field.getName());
-                placeholder.setValue(v);
+                placeholder.setValue(value);
                 placeholder.setTesto(field.getTesto());
                 placeholder.setIO(field.getIO());
-                TelbetixObject tempSo = new TelbetixObject(field.getTelbetixObject().getTipo(), field.getTelbetixObject().getParametro(), v);
+                TelbetixObject tempSo = new TelbetixObject(field.getTelbetixObject().getTipo(), field.getTelbetixObject().getParametro(), value);
 
                 placeholder.setTelbetixObject(tempSo);
                 row.getFields().add(placeholder);
@@ -951,16 +950,16 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
                         response.getMessages().stream().forEach(m -> sendMessage(inputPanel, m));
                         if (response.isUpdate()) {
 
-                            for (InputField ifi : inputPanel.getTelbetixForm().getInputFieldList()) {
+                            for (InputField field : inputPanel.getTelbetixForm().getInputFieldList()) {
 
                                 // An "Eso" field is saved through its own service, and deleted
                                 // when the operation is "A". Its old value is not updated.
-                                if ("Eso".equals(ifi.getGraphComp())) {
-                                    final String parmAttribute = null == ifi.getExtAttributeByName("EsoAtt")?"":ifi.getExtAttributeByName("EsoAtt");
-                                    final String t1 = null == ifi.getExtAttributeByName("EsoT1")?"":ifi.getExtAttributeByName("EsoT1");
-                                    final String p1 = null == ifi.getExtAttributeByName("EsoP1")?"":ifi.getExtAttributeByName("EsoP1");
-                                    final String k1 = null == ifi.getExtAttributeByName("EsoK1")?"":ifi.getExtAttributeByName("EsoK1");
-                                    final String text = ifi.getTelbetixObject().getCodice();
+                                if ("Eso".equals(field.getGraphComp())) {
+                                    final String parmAttribute = null == field.getExtAttributeByName("EsoAtt")?"":field.getExtAttributeByName("EsoAtt");
+                                    final String t1 = null == field.getExtAttributeByName("EsoT1")?"":field.getExtAttributeByName("EsoT1");
+                                    final String p1 = null == field.getExtAttributeByName("EsoP1")?"":field.getExtAttributeByName("EsoP1");
+                                    final String k1 = null == field.getExtAttributeByName("EsoK1")?"":field.getExtAttributeByName("EsoK1");
+                                    final String text = field.getTelbetixObject().getCodice();
                                     if(!"A".equals(inputPanelRequest.getOperation())){
                                         insertOrUpdateExtendedParms(inputPanel, parmAttribute, t1, p1, k1, text);
                                     }else{
@@ -968,7 +967,7 @@ public class InputPanelTelbetixTableDAO extends AbstractComponentDAO<InputPanel>
                                     }
                                     continue;
                                 }
-                                ifi.setOldValue(ifi.getValue());
+                                field.setOldValue(field.getValue());
                             }
 
                         }

@@ -10,7 +10,6 @@ import com.telbetix.webui.ComponentRemoved;
 import it.zenviro.comp.gui.Webup;
 import it.zenviro.comp.updatematrix.UpdateMatrix;
 import it.zenviro.loocup.connector.Connection;
-import it.zenviro.loocup.connector.reader.TelbeTixMessage;
 import it.zenviro.transformer.ConversionException;
 import it.zenviro.transformer.layout.FUNToLayouts;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
@@ -105,10 +104,9 @@ public class UpdateMatrixDAOTelbetix extends AbstractComponentDAO<UpdateMatrix> 
      */
     private static String encodeValue(String value) {
         if (value.indexOf("(") >= 0 || value.indexOf(")") >= 0) {
-            String newValue = value
+            return value
                     .replace("(", "*{*")
                     .replace(")", "*}*");
-            return newValue;
         } else {
             return value;
         }
@@ -177,8 +175,7 @@ public class UpdateMatrixDAOTelbetix extends AbstractComponentDAO<UpdateMatrix> 
     @Override
     public void callInit(UpdateMatrix matrix) {
         String fun = matrix.evaluateExpression(matrix.getFun());
-        Connection conn = null;
-        conn = getConnection(fun);
+        Connection conn = getConnection(fun);
         try {
             init(conn, matrix, false);
         } finally {
@@ -362,14 +359,14 @@ public class UpdateMatrixDAOTelbetix extends AbstractComponentDAO<UpdateMatrix> 
                     fun = MessageFormat.format(webUpFUNProvider.getFUN("layout_handler"), layoutName);
                 }
                 try {
-                    FUNToLayouts<InputFieldGroup> fUNToLayouts = new FUNToLayouts<>();
-                    fUNToLayouts.setConnection(conn);
-                    fUNToLayouts.setContentTransformer(new InputFieldGroupFormTransformer(telbetixForm));
+                    FUNToLayouts<InputFieldGroup> funToLayouts = new FUNToLayouts<>();
+                    funToLayouts.setConnection(conn);
+                    funToLayouts.setContentTransformer(new InputFieldGroupFormTransformer(telbetixForm));
 
                     //executing fun
-                    telbetixForm.setLayouts(fUNToLayouts.transform(fun));
+                    telbetixForm.setLayouts(funToLayouts.transform(fun));
                     updateMatrix.addExtendedDebug("******LAYOUT CALLED :" + layoutName);
-                    updateMatrix.addExtendedDebug("******XML From Layout :" + fUNToLayouts.getDebugInfo());
+                    updateMatrix.addExtendedDebug("******XML From Layout :" + funToLayouts.getDebugInfo());
                 } catch (FactoryConfigurationError ex) {
                     Logger.getLogger(InputPanelTelbetixTableDAO.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -403,10 +400,8 @@ public class UpdateMatrixDAOTelbetix extends AbstractComponentDAO<UpdateMatrix> 
         if (table.getVariables() != null) {
             um.executeAssignments(table.getVariables());
         }
-        List<TelbeTixMessage> sml = table.getMessages();
-        sendMessages(um, sml);
-        Connection conn = null;
-        conn = getConnection(funToLauch);
+        sendMessages(um, table.getMessages());
+        Connection conn = getConnection(funToLauch);
         try {
             setup(conn, um);
             layout(conn, um);
@@ -437,8 +432,7 @@ public class UpdateMatrixDAOTelbetix extends AbstractComponentDAO<UpdateMatrix> 
 
     @Override
     protected UpdateMatrix reload(final UpdateMatrix component, String funToLauch, Webup webup) {
-        UpdateMatrix um = loadMatrix(component, funToLauch);
-        return um;
+        return loadMatrix(component, funToLauch);
     }
 
     private void setup(Connection conn, UpdateMatrix matrix) {
@@ -542,8 +536,8 @@ public class UpdateMatrixDAOTelbetix extends AbstractComponentDAO<UpdateMatrix> 
                     // After an accepted update, current values become the new old values, so the
                     // next submit compares against what the server saved.
                     if (response.isUpdate()) {
-                        for (InputField ifi : form.getInputFieldList()) {
-                            ifi.setOldValue(ifi.getValue());
+                        for (InputField field : form.getInputFieldList()) {
+                            field.setOldValue(field.getValue());
                         }
 
                     }
