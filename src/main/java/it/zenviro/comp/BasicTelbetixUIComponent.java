@@ -443,8 +443,7 @@ public abstract class BasicTelbetixUIComponent implements TelbetixUIComponent {
     if (uiExtButtons == null) {
       return null;
     } else {
-      final List<TelbetixTreeNode> buttons = uiExtButtons.getChildren().stream().collect(Collectors.toList());
-      return buttons;
+      return uiExtButtons.getChildren().stream().collect(Collectors.toList());
     }
   }
 

@@ -42,17 +42,17 @@ public class Formulas {
 	 * part;length part;object. For "A;Tot;X;+;Y;10;2;NR", the formula is "X;+;Y" and lun is
 	 * "10;2".
 	 */
-	private static Column build(String v) {
+	private static Column build(String entry) {
 		Column column = new Column();
-		String[] vs = v.split(";", -1);
-		String text = vs[1];
-		String object = vs[vs.length - 1];
+		String[] fields = entry.split(";", -1);
+		String text = fields[1];
+		String object = fields[fields.length - 1];
 		column.setText(text);
 		column.setOgg(object);
-		column.setLun(vs[vs.length - 3] + ";" + vs[vs.length - 2]);
-		column.setFormula(Arrays.stream(vs).skip(2).limit(vs.length - 3 - 2).collect(Collectors.joining(";")));
+		column.setLun(fields[fields.length - 3] + ";" + fields[fields.length - 2]);
+		column.setFormula(Arrays.stream(fields).skip(2).limit(fields.length - 3 - 2).collect(Collectors.joining(";")));
 		// A blank code falls back to the formula text.
-		String code = vs[0].trim().isEmpty() ? column.getFormula() : vs[0];
+		String code = fields[0].trim().isEmpty() ? column.getFormula() : fields[0];
 		column.setCode(code);
 		return column;
 	}

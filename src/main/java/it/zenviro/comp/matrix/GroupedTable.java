@@ -60,21 +60,20 @@ public class GroupedTable extends UITelbetixTable {
 			// Sorting by the group keys first keeps each group's rows contiguous, and the
 			// LinkedHashMap below keeps groups in that order.
 			getWrapped().sortBy(getGroupBy().toArray(new String[getGroupBy().size()]));
-			Map<Map<String, TelbetixObject>, List<Map<String, TelbetixObject>>> rows = getWrapped().getRows().stream()
+			Map<Map<String, TelbetixObject>, List<Map<String, TelbetixObject>>> groups = getWrapped().getRows().stream()
 					.collect(Collectors.groupingBy(classifierBy(getGroupBy()), LinkedHashMap::new, Collectors.toList()));
-			List<Map<String, TelbetixObject>> grs = new LinkedList<>();
 			// Assigned before addRow is first called, because addRow appends to this list.
-			groupedRows = grs;
-			rows.forEach((k, l) -> {
-				Map<String, TelbetixObject> header = createHeader(k);
+			groupedRows = new LinkedList<>();
+			groups.forEach((groupKey, rowsOfGroup) -> {
+				Map<String, TelbetixObject> header = createHeader(groupKey);
 				addRow(header);
-				l.forEach(m -> {
+				rowsOfGroup.forEach(m -> {
 					// mark as a data row of the group
 					m.put(GROUPING_ROW_COLUMN_CODE, new TelbetixObject("JG;ROW;"));
 					addRow(m);
 				});
 				// Footers come in fixed order: sum, count, average.
-				addFooterRows(l);
+				addFooterRows(rowsOfGroup);
 			});
 		}
 	}
@@ -89,16 +88,16 @@ public class GroupedTable extends UITelbetixTable {
 				.filter(v -> aggFunction.equalsIgnoreCase(v)).findAny().isPresent();
 	}
 
-	private void addFooterRows(List<Map<String, TelbetixObject>> l) {
-		rowSum(l);
-		rowCount(l);
-		rowAVG(l);
+	private void addFooterRows(List<Map<String, TelbetixObject>> rowsOfGroup) {
+		rowSum(rowsOfGroup);
+		rowCount(rowsOfGroup);
+		rowAVG(rowsOfGroup);
 	}
 
-	private void rowSum(List<Map<String, TelbetixObject>> l) {
+	private void rowSum(List<Map<String, TelbetixObject>> rowsOfGroup) {
 		// The reduce identity is an empty row, so the result is the identity itself when the group
 		// has one row.
-		Map<String, TelbetixObject> r = l.stream().reduce(newEmptyRow(), sumAccumulator(false));
+		Map<String, TelbetixObject> r = rowsOfGroup.stream().reduce(newEmptyRow(), sumAccumulator(false));
 		if (isPresent(((Matrix) getComponent()).getColumnTotalValue(), "SUM")) {
 			r.put(GROUPING_ROW_COLUMN_CODE, new TelbetixObject("JG;FOOTER;" + GroupOperation.SUM));
 			addRow(r);
@@ -106,10 +105,10 @@ public class GroupedTable extends UITelbetixTable {
 		}
 	}
 
-	private void rowCount(List<Map<String, TelbetixObject>> l) {
+	private void rowCount(List<Map<String, TelbetixObject>> rowsOfGroup) {
 		// Each step adds one to the left operand, so the count starts from the zero-filled
 		// identity.
-		Map<String, TelbetixObject> r = l.stream().reduce(newCountRow(), countAccumulator(false));
+		Map<String, TelbetixObject> r = rowsOfGroup.stream().reduce(newCountRow(), countAccumulator(false));
 		if (isPresent(((Matrix) getComponent()).getColumnTotalValue(), "COUNT")) {
 			r.put(GROUPING_ROW_COLUMN_CODE, new TelbetixObject("JG;FOOTER;" + GroupOperation.COUNT));
 			addRow(r);
@@ -117,12 +116,12 @@ public class GroupedTable extends UITelbetixTable {
 		}
 	}
 
-	private void rowAVG(List<Map<String, TelbetixObject>> l) {
+	private void rowAVG(List<Map<String, TelbetixObject>> rowsOfGroup) {
 		// Averages use every numeric column without a formula. A count of zero cannot occur
 		// because each group has at least one row.
 		if (isPresent(((Matrix) getComponent()).getColumnTotalValue(), "AVG")) {
-			Map<String, TelbetixObject> sumRowTmp = l.stream().reduce(newEmptyRow(), sumAccumulator(true));
-			Map<String, TelbetixObject> countRowTmp = l.stream().reduce(newCountRow(), countAccumulator(true));
+			Map<String, TelbetixObject> sumRowTmp = rowsOfGroup.stream().reduce(newEmptyRow(), sumAccumulator(true));
+			Map<String, TelbetixObject> countRowTmp = rowsOfGroup.stream().reduce(newCountRow(), countAccumulator(true));
 			Map<String, TelbetixObject> r = newEmptyRow();
 
 			r.entrySet().stream()
@@ -193,10 +192,10 @@ public class GroupedTable extends UITelbetixTable {
 	/**
 	 * The header text joins "column text = value" pairs, for example "Code = A1, Year = 2".
 	 */
-	private Map<String, TelbetixObject> createHeader(Map<String, TelbetixObject> k) {
+	private Map<String, TelbetixObject> createHeader(Map<String, TelbetixObject> groupKey) {
 		Map<String, TelbetixObject> header = newEmptyRow();
 		TelbetixObject so = new TelbetixObject("JG;HEADER;");
-		so.setCodice(k.entrySet().stream()
+		so.setCodice(groupKey.entrySet().stream()
 				.map(e -> getColumnByName(e.getKey()).getText() + " = "
 						+ new TelbetixObjectFormatter().format(e.getValue()))
 				.collect(Collectors.joining(", ")));

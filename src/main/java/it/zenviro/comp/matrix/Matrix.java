@@ -86,7 +86,7 @@ public class Matrix extends BasicTelbetixUIComponent implements StylesContainer 
 	private static final String COUNT = "COUNT";
 	private static final String AVERAGE = "AVG";
 	private static final String ROWS_PER_PAGE = "RowsPerPage";
-	private static final String COLS_WIDHT = "ColsWidth";
+	private static final String COLS_WIDTH = "ColsWidth";
 	private Boolean columnHasTotal;
 	private Boolean columnHasCount;
 	private Boolean columnHasAverage;
@@ -165,20 +165,19 @@ public class Matrix extends BasicTelbetixUIComponent implements StylesContainer 
 		TelbetixObject columnFootValue = null;
 		Column column = getData().getColumnByName(colName);
 		if (null != column) {
-			String pureMahtFormula = getPureMathFormula(colName);
-			if (!"".equals(pureMahtFormula)) {
+			String pureMathFormula = getPureMathFormula(colName);
+			if (!"".equals(pureMathFormula)) {
 				Column uIColumn = new Column();
 				uIColumn.setCode(colName);
 				uIColumn.setOgg(column.getOgg());
 				uIColumn.setLun(column.getLun());
-				uIColumn.setFormula(pureMahtFormula);
+				uIColumn.setFormula(pureMathFormula);
 				UITelbetixTable uITelbetixTable = footerTable();
 				RowVariableContext rowVariableContext = new RowVariableContext();
 				rowVariableContext.putAll(
 						uITelbetixTable.getWrapped().getRows().get(0).entrySet().stream().collect(
 								Collectors.toMap(e -> e.getKey(), e -> "(" + e.getValue().getAsPrimitiveLiteral() + ")")));
-				TelbetixObject so = uITelbetixTable.createCellTelbetixObject(rowVariableContext, uIColumn);
-				columnFootValue = so;
+				columnFootValue = uITelbetixTable.createCellTelbetixObject(rowVariableContext, uIColumn);
 			} else {
 
 				if (getColumnHasAverage(colName)) {
@@ -211,9 +210,9 @@ public class Matrix extends BasicTelbetixUIComponent implements StylesContainer 
 				String[] thisFormulas = formulas.split("\\s*\\|\\s*", -1);
 				for (String f : thisFormulas) {
 					if (f.startsWith(colName)) {
-						String[] pureMathFormulas = f.substring(f.indexOf(colName)).split(";");
-						if (pureMathFormulas.length > 2) {
-							pureMathFormula = pureMathFormulas[2];
+						String[] formulaFields = f.substring(f.indexOf(colName)).split(";");
+						if (formulaFields.length > 2) {
+							pureMathFormula = formulaFields[2];
 						}
 						break;
 					}
@@ -420,15 +419,15 @@ public class Matrix extends BasicTelbetixUIComponent implements StylesContainer 
 	}
 
 	public String getHeaderCellClass(Column column) {
-		String coded_nr = "";
+		String headerClass = "";
 		if (column != null) {
 			TelbetixObject telbetixObject = column.getColumnObject();
 			if (null != telbetixObject && null != telbetixObject.getTelbetixClass()
 					&& telbetixObject.getTelbetixClass().getTipo().equals("NR")) {
-				coded_nr = "numberCell";
+				headerClass = "numberCell";
 			}
 		}
-		return coded_nr;
+		return headerClass;
 	}
 
 	public String getHeaderIconName(Column column) {
@@ -519,8 +518,7 @@ public class Matrix extends BasicTelbetixUIComponent implements StylesContainer 
 	 */
 	public int getSelectRow() {
 		if (existsAndNotEmptyAttribute("SelectRow")) {
-			String selectRow = getResolvedAttributeValue("SelectRow");
-			return Integer.parseInt(selectRow);
+			return Integer.parseInt(getResolvedAttributeValue("SelectRow"));
 		}
 		return -1;
 
@@ -832,9 +830,9 @@ public class Matrix extends BasicTelbetixUIComponent implements StylesContainer 
 	 */
 	private void resolveColumnColsWidth() {
 		columnColsWidth = new LinkedHashMap<String, Integer>();
-		if (existsAndNotEmptyAttribute(COLS_WIDHT)) {
-			String colsWidt = getResolvedAttributeValue(COLS_WIDHT);
-			String[] split = colsWidt.split("\\|");
+		if (existsAndNotEmptyAttribute(COLS_WIDTH)) {
+			String colsWidth = getResolvedAttributeValue(COLS_WIDTH);
+			String[] split = colsWidth.split("\\|");
 			for (String s : split) {
 				int equalsPos = s.indexOf("=");
 				if (equalsPos > 0) {
@@ -1032,8 +1030,8 @@ public class Matrix extends BasicTelbetixUIComponent implements StylesContainer 
 		this.lastObject = lastObject;
 	}
 
-	public void setLayouts(List<NodeLayout<LinkedList<BoxObject>>> layout) {
-		this.layouts = layout;
+	public void setLayouts(List<NodeLayout<LinkedList<BoxObject>>> layouts) {
+		this.layouts = layouts;
 	}
 
 	public void setRowObjectMenu(TelbetixTreeNode rowObjectMenu) {

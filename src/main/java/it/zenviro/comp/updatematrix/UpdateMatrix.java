@@ -204,8 +204,6 @@ public class UpdateMatrix extends BasicTelbetixUIComponent implements StylesCont
 
 	public String getColumnFilterValue(Column column) {
 
-		String colName = column.getCode();
-
 		String filterValue = column.getColumnFilterValue();
 		if (null == filterValue) {
 			filterValue = "";
@@ -374,9 +372,9 @@ public class UpdateMatrix extends BasicTelbetixUIComponent implements StylesCont
 		if (rowIndex == 0) {
 			return false;
 		}
-		TelbetixObject val1 = mat.getData().getRows().get(rowIndex).get(col.getCode());
-		TelbetixObject val2 = mat.getData().getRows().get(rowIndex - 1).get(col.getCode());
-		return val1.equals(val2);
+		TelbetixObject value = mat.getData().getRows().get(rowIndex).get(col.getCode());
+		TelbetixObject previousValue = mat.getData().getRows().get(rowIndex - 1).get(col.getCode());
+		return value.equals(previousValue);
 	}
 
 	public boolean isColumnsFiltersActive() {
@@ -507,8 +505,8 @@ public class UpdateMatrix extends BasicTelbetixUIComponent implements StylesCont
 	 * Leaving edit mode clears the selected index, so getEditingInputRow then returns only a row
 	 * in insert mode, or null.
 	 */
-	public void setIsEditing(boolean val) {
-		isEditing = val;
+	public void setIsEditing(boolean editing) {
+		isEditing = editing;
 		if (!isEditing) {
 			selectedRowIndex = -1;
 		}
