@@ -2,7 +2,6 @@ package it.zenviro.comp.emu;
 
 import it.zenviro.comp.BasicTelbetixUIComponent;
 import it.zenviro.comp.ComponentType;
-import it.zenviro.transformer.smeupobj.TelbetixObject;
 import it.zenviro.transformer.table.TelbetixTable;
 
 import java.net.MalformedURLException;
@@ -87,10 +86,10 @@ public class Emu extends BasicTelbetixUIComponent {
 		String s = null;
 		if (t.getColumnNames().contains(NAME) && t.getColumnNames().contains(VALUE)) {
 			s = t.getRows().stream().map(r -> {
-				StringBuilder sb = new StringBuilder(((TelbetixObject) r.get(NAME)).getCodice());
+				StringBuilder sb = new StringBuilder(r.get(NAME).getCodice());
 				sb.append("=");
 				try {
-					sb.append(URLEncoder.encode(((TelbetixObject) r.get(VALUE)).getCodice(), CHARSET));
+					sb.append(URLEncoder.encode(r.get(VALUE).getCodice(), CHARSET));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -117,24 +116,24 @@ public class Emu extends BasicTelbetixUIComponent {
 	 */
 	public Optional<String> getCustom(){
 		return getData().getRows().stream()
-			.filter(r->CUSTOM.equals(((TelbetixObject) r.get(NAME)).getCodice()))		//row whose name is custom
-			.map(r->((TelbetixObject) r.get(VALUE)).getCodice())
+			.filter(r->CUSTOM.equals(r.get(NAME).getCodice()))		//row whose name is custom
+			.map(r->r.get(VALUE).getCodice())
 			.findAny();
 	}
 	
 	//HMAC-SHA1 of the UTF-8 bytes of the message, keyed with the seed
-	public String mac(String w ) throws NoSuchAlgorithmException {
-		return toHmacSHA1(getSeed(), w.getBytes(StandardCharsets.UTF_8));
+	public String mac(String message ) throws NoSuchAlgorithmException {
+		return toHmacSHA1(getSeed(), message.getBytes(StandardCharsets.UTF_8));
 	}
 	
-    private static String toHmacSHA1(byte[] key, byte[] convertme) throws NoSuchAlgorithmException {
+    private static String toHmacSHA1(byte[] key, byte[] message) throws NoSuchAlgorithmException {
         Mac crypt = Mac.getInstance(Emu.ALGORITHM);
         try {
             crypt.init(new SecretKeySpec(key, Emu.ALGORITHM));
         } catch (InvalidKeyException e) {
             throw new IllegalStateException(e);
         }
-        return byteToHex(crypt.doFinal(convertme));
+        return byteToHex(crypt.doFinal(message));
     }
     /**
      * Each byte becomes two lowercase hex digits, so a 20-byte SHA1 result gives a 40-character

@@ -330,11 +330,11 @@ public class Fld extends BasicTelbetixUIComponent implements InputField, InputDa
 	public List<TelbetixObject> getTelbetixObjectList() {
 
 		List<TelbetixObject> objList = new LinkedList<>();
-		TelbetixObject list = isJLTelbetixObject() ? getTelbetixObjectFromJL() : getTelbetixObject();
-		String[] codes = list.getCodice().split(";");
+		TelbetixObject multicodeObject = isJLTelbetixObject() ? getTelbetixObjectFromJL() : getTelbetixObject();
+		String[] codes = multicodeObject.getCodice().split(";");
 		for (String code : codes) {
 			if (!code.isEmpty()) {
-				objList.add(new TelbetixObject(list.getTipo(), list.getParametro(), code));
+				objList.add(new TelbetixObject(multicodeObject.getTipo(), multicodeObject.getParametro(), code));
 			}
 		}
 		return objList;
@@ -593,7 +593,7 @@ public class Fld extends BasicTelbetixUIComponent implements InputField, InputDa
 	public void setComboFun(String combofun) {
 	}
 	@Override
-	public void setComboValues(List<TelbetixObject> telbetixObject) {		
+	public void setComboValues(List<TelbetixObject> comboValues) {		
 	}
 
 	@Override
@@ -711,7 +711,7 @@ public class Fld extends BasicTelbetixUIComponent implements InputField, InputDa
 			telbetixObject.setTesto("");
 		} else if (getTelbetixObject() != null && !telbetixObject.getTelbetixClass().equals(getTelbetixObject().getTelbetixClass())) {
 			LOGGER.warning("WORST CASE SCENARIO: TelbetixClass was expected to be " + getTelbetixObject().getTelbetixClass() + " instead of " + o.getTelbetixClass() + " Solved forcing override of TelbetixClass to " + getTelbetixObject().getTelbetixClass());
-			telbetixObject.setTelbetixClass((getTelbetixObject().getTelbetixClass()));
+			telbetixObject.setTelbetixClass(getTelbetixObject().getTelbetixClass());
 		}
 		// The first object is copied from its canonical form; after that the existing instance is
 		// updated in place, so holders of the earlier reference see the new class, text, code and

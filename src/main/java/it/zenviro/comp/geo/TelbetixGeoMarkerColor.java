@@ -9,12 +9,12 @@ class TelbetixGeoMarkerColor {
 	 * A null or empty input keeps black. With fewer than three parts, the parts before the failure
 	 * are kept, the stack trace is printed, and the rest stay at "0".
 	 */
-	TelbetixGeoMarkerColor(String fillColorStringRgb) {
-		if ( null != fillColorStringRgb && !"".equals(fillColorStringRgb) ) { 
+	TelbetixGeoMarkerColor(String colorRgb) {
+		if ( null != colorRgb && !"".equals(colorRgb) ) { 
 			try {
-				this.red = fillColorStringRgb.split(";")[0];
-				this.green = fillColorStringRgb.split(";")[1];
-				this.blue = fillColorStringRgb.split(";")[2];
+				this.red = colorRgb.split(";")[0];
+				this.green = colorRgb.split(";")[1];
+				this.blue = colorRgb.split(";")[2];
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();

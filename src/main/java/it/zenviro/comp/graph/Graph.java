@@ -580,8 +580,8 @@ public class Graph extends BasicTelbetixUIComponent {
 		this.graphTypes = extractGraphTypeList(graphTypes);
 	}
 
-	public void setRawData(TelbetixTable rowData) {
-		this.rawData = rowData;
+	public void setRawData(TelbetixTable rawData) {
+		this.rawData = rawData;
 	}
 
 	public void setSelectedRowIndex(int selectedRowIndex) {

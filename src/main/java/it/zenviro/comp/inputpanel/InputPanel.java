@@ -23,8 +23,8 @@ public class InputPanel extends BasicTelbetixUIComponent implements LayoutContai
 	/**
 	 * Random suffix from 0 to 99, so the default content of two panels can collide.
 	 */
-	int name = (int) ((Math.random() * (100 - 0)));
-	private String content = "Dati Input Panel" + name;
+	int randomSuffix = (int) (Math.random() * 100);
+	private String content = "Dati Input Panel" + randomSuffix;
 
 	private String serviceInstanceId;
 	

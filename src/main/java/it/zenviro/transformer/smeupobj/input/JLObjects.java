@@ -40,10 +40,10 @@ final class JLObjects {
 	 */
 	static List<TelbetixObject> list(TelbetixObject object) {
 		List<TelbetixObject> objList = new LinkedList<>();
-		TelbetixObject list = object.isJLTelbetixObject() ? fromJL(object) : object;
-		for (String code : list.getCodice().split(";")) {
+		TelbetixObject multicodeObject = object.isJLTelbetixObject() ? fromJL(object) : object;
+		for (String code : multicodeObject.getCodice().split(";")) {
 			if (!code.isEmpty()) {
-				objList.add(new TelbetixObject(list.getTipo(), list.getParametro(), code));
+				objList.add(new TelbetixObject(multicodeObject.getTipo(), multicodeObject.getParametro(), code));
 			}
 		}
 		return objList;
