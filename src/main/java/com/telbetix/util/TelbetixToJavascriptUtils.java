@@ -426,7 +426,7 @@ public class TelbetixToJavascriptUtils {
 		}
 
 		if (!hAxis.isEmpty()) {
-			context.put("hAxis", hAxis.stream().map(s -> s).collect(Collectors.joining(", ")));
+			context.put("hAxis", hAxis.stream().collect(Collectors.joining(", ")));
 		}
 
 		setVAxis(context, graph);
@@ -464,7 +464,7 @@ public class TelbetixToJavascriptUtils {
 			// Colors are applied only if every entry resolves to an RGB value; one unresolved
 			// entry drops the whole list.
 			if (colors.length == formattedColors.size()) {
-				context.put("colors", formattedColors.stream().map(s-> s).collect(Collectors.joining(", ")));
+				context.put("colors", formattedColors.stream().collect(Collectors.joining(", ")));
 			}
 		}
 	}
@@ -620,7 +620,7 @@ public class TelbetixToJavascriptUtils {
 			sortMode.add("{column: 0}");
 		}
 		if(!sortMode.isEmpty()) {
-			context.put("sortMode", sortMode.stream().map(s-> s).collect(Collectors.joining(", ")));
+			context.put("sortMode", sortMode.stream().collect(Collectors.joining(", ")));
 		}
 	}
 
@@ -646,7 +646,7 @@ public class TelbetixToJavascriptUtils {
 		}
 
 		if(!titleTextStyle.isEmpty()) {
-			context.put("titleTextStyle", titleTextStyle.stream().map(s-> s).collect(Collectors.joining(", ")));	
+			context.put("titleTextStyle", titleTextStyle.stream().collect(Collectors.joining(", ")));	
 		}
 	}
 
